@@ -1,0 +1,151 @@
+package de.bradelia.quiz.game.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.e;
+import android.support.v4.app.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import de.bradelia.quiz.game.tracking.AnalyticsHandler;
+import ru.millionair.quiz.game.R;
+
+/**
+ * Offers a second chance with yes/no buttons and a 10-second countdown. It reports 1 for yes and 0
+ * for no to the game fragment.
+ */
+public class SecondChanceFragment extends e implements View.OnClickListener {
+
+    private ProgressBar progressBar;
+    private TextView countDownText;
+
+    private SecondChanceListener listener;
+    private AnalyticsHandler analyticsHandler;
+
+    public SecondChanceFragment() {
+    }
+
+    public static SecondChanceFragment newInstance() {
+        return new SecondChanceFragment();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Allow GameActivityFragment to handle action
+        f activity = (f) context;
+        GameActivityFragment fragment = (GameActivityFragment) activity.f().a(R.id.fragment_game_id);
+        if (fragment instanceof SecondChanceListener) {
+            // This assignment compiles only because GameActivityFragment is a
+            // SecondChanceListener. So the else branch is reached only when no fragment is found,
+            // and then its message is built without touching the null fragment.
+            listener = fragment;
+        } else {
+            throw new RuntimeException(GameActivityFragment.class.getSimpleName() + " must implement SecondChanceFragmentListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The handler is created here because onClick() needs it. "Shown" is tracked before any
+        // view exists.
+        analyticsHandler = new AnalyticsHandler(m());
+        analyticsHandler.trackSecondChanceShown();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_second_chance, container, false);
+
+        Typeface tf = Typeface.createFromAsset(o().getAssets(), "DTLNobel-T-Bold_14677.ttf");
+
+        TextView header = (TextView) rootView.findViewById(R.id.header_text_id);
+        header.setTypeface(tf);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pbar_count_down);
+        countDownText = (TextView) rootView.findViewById(R.id.text_count_down);
+        countDownText.setTypeface(tf);
+        TextView text = (TextView) rootView.findViewById(R.id.dialog_textView_id);
+        text.setTypeface(tf);
+
+        ImageView yesBtn = (ImageView) rootView.findViewById(R.id.yes_button_id);
+        yesBtn.setOnClickListener(this);
+        ImageView noButton = (ImageView) rootView.findViewById(R.id.no_button_id);
+        noButton.setOnClickListener(this);
+
+        Window window = d().getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+        }
+
+        // A new countdown starts every time the view is created.
+        startCountDown();
+
+        return rootView;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        listener = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            switch (v.getId()) {
+                case R.id.yes_button_id:
+                    // The argument is 1 for yes and 0 for no, despite the parameter name.
+                    listener.onSecondChanceChoice(1);
+                    analyticsHandler.trackSecondChanceAccepted();
+                    break;
+                case R.id.no_button_id:
+                    listener.onSecondChanceChoice(0);
+                    break;
+            }
+        }
+        // c() runs on every click, even when the listener is null or the id matches neither
+        // button.
+        this.c();
+    }
+
+    private void startCountDown() {
+        // 10000 ms in total, one tick per 1000 ms. The shown seconds are truncated: 9980 ms left
+        // shows 9.
+        new CountDownTimer(10000L, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // The timer is never cancelled, so each view update first checks t().
+                if (t()) {
+                    countDownText.setText(a(R.string.rv_seconds_left, millisUntilFinished/1000));
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (t()) {
+                    // When the time runs out, nothing is chosen automatically. Only the text
+                    // changes and the bar is hidden.
+                    countDownText.setText(R.string.rv_watch_now);
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+        }.start();
+    }
+
+    public interface SecondChanceListener {
+        void onSecondChanceChoice(int viewId);
+    }
+}
