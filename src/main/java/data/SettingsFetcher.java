@@ -22,8 +22,7 @@ import org.json.JSONObject;
  */
 public class SettingsFetcher {
 
-	private final String settingsUrl =
-			"https://settings-host.example/settings_ru.json";
+	private final String settingsUrl;
 	/**
 	 * This field is static, so all instances share it. Every constructor reloads it from
 	 * "SettingsUpdater_lq". When that key was never stored the value is 0, so the first call
@@ -38,6 +37,8 @@ public class SettingsFetcher {
 		this.context = context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		lastUpdateTime = prefs.getLong("SettingsUpdater_lq", 0);
+		settingsUrl = prefs.getString("SettingsFetcher_settingsUrl",
+				"https://settings-host.example/settings_ru.json");
 	}
 
 	/**

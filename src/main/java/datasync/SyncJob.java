@@ -86,11 +86,11 @@ public class SyncJob extends JobIntentService {
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this, "push_question")
-						.a(R.mipmap.ic_launcher)
-						.a((CharSequence) title)
-						.b(text)
-						.a(true)
-						.d(2)
+						.setSmallIcon(R.mipmap.ic_launcher)
+						.setContentTitle((CharSequence) title)
+						.setContentText(text)
+						.setAutoCancel(true)
+						.setPriority(2)
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
@@ -100,23 +100,23 @@ public class SyncJob extends JobIntentService {
 
 		// The stack builder object will contain an artificial back stack for the
 		// started Activity.
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		// Adds the back stack for the Intent (but not the Intent itself)
 		stackBuilder.addParentStack(StartActivity.class);
 		// Adds the Intent that starts the Activity to the top of the stack
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so the newest
 		// question id replaces the previous extra.
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.a(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 
 		NotificationManager mNotificationManager =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (mNotificationManager != null) {
 			// A fixed id makes each new notification replace the previous one instead of stacking.
-			mNotificationManager.notify(666676, mBuilder.b());
+			mNotificationManager.notify(666676, mBuilder.build());
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.a.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -21,7 +21,7 @@ import java.util.Random;
  * {@link BroadcastReceiver} fuer Datenquellen-Update
  * 
  */
-public class UpdateAlarmReceiver extends e {
+public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
 
 	private AlarmManager alarmManager;
 	private PendingIntent alarmIntent;

@@ -204,7 +204,7 @@ public class RalriNexDialog
 		//Bind views & bitmaps
 		bindViews(view);
 
-		builder.b(view).a(ctaText, new DialogInterface.OnClickListener() {
+		builder.setView(view).setPositiveButton(ctaText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				openRedirect(activity);
@@ -214,7 +214,7 @@ public class RalriNexDialog
 				}
 			}
 		})
-				.c(cancelText, new DialogInterface.OnClickListener()
+				.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -229,7 +229,7 @@ public class RalriNexDialog
 		// The opt-out button is left out with showAlways, because shouldShow would reset the flag
 		// anyway.
 		if (!hideDontShow) {
-			builder.b(dontShowText, new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(dontShowText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					RalriNexPrefs.setShowRalriNex(activity, false);
@@ -242,7 +242,7 @@ public class RalriNexDialog
 			});
 		}
 
-		final AlertDialog dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 
 		// Back press and outside touches cannot dismiss it, so it closes only through its buttons.
 		dialog.setCancelable(false);

@@ -80,12 +80,12 @@ public class GameActivity extends AppCompatActivity implements MoPubInterstitial
 
 		setContentView(R.layout.activity_game);
 
-		fragment = ((GameActivityFragment) f()
-                .a(R.id.fragment_game_id));
+		fragment = ((GameActivityFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_game_id));
 
 		// The banner sits in the fragment's layout, so it can only be looked up after
 		// setContentView has attached the fragment.
-		bannerView = fragment.x().findViewById(R.id.adView);
+		bannerView = fragment.getView().findViewById(R.id.adView);
 		bannerView.setAdUnitId(getString(R.string.mopub_banner_ad_unit_id));
 
 		final MoPubView.BannerAdListener bannerAdListener = new BannerAdListenerAdapter() {

@@ -145,7 +145,7 @@ public class StartActivity extends AppCompatActivity
             if (new SettingsHandler(getApplicationContext()).consumeShowPanel()) {
                 showNewQuestionsFragment();
             } else {
-                startFragment.showLoading();
+                startFragment.beginTapToShowAdLoad();
             }
         }
 
@@ -273,7 +273,7 @@ public class StartActivity extends AppCompatActivity
         Log.d(tag, "onInterstitialLoaded");
         // The tap prompt appears only while no tap has been handled yet.
         if (interstitialAllowed && startFragment != null) {
-            startFragment.showTapPrompt();
+            startFragment.acceleratePrompting();
         }
     }
 
@@ -324,7 +324,7 @@ public class StartActivity extends AppCompatActivity
     public void onImagesLoaded() {
         Log.d(tag, "onRalriNexLoaded");
         // ralriNex holds the dialog created most recently, whose images just finished loading.
-        ralriNex.show(this);
+        ralriNex.show2(this);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class StartActivity extends AppCompatActivity
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             remoteConfig.b();
                         } else {
                             Log.e(tag, "Failed to fetch remote configs!");
@@ -487,12 +487,12 @@ public class StartActivity extends AppCompatActivity
         String message = String.format(getString(R.string.my_rate_dialog_message), storeName);
 
         AppRate.with(this)
-                .a(getString(R.string.my_rate_dialog_title))
-                .b(message)
-                .b(0)
-                .a(2)
-                .c(2)
-                .a(true)
+                .setTitle(getString(R.string.my_rate_dialog_title))
+                .setMessage(message)
+                .setInstallDays(0)
+                .setLaunchTimes(2)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
                 .setStoreType(store)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
@@ -500,7 +500,7 @@ public class StartActivity extends AppCompatActivity
                         analytics.trackRateMe(rating);
                     }
                 })
-                .a();
+                .monitor();
 
         // The result decides whether callers go on to try the cross ad.
         return AppRate.showRateDialogIfMeetsConditions(this);
@@ -513,13 +513,13 @@ public class StartActivity extends AppCompatActivity
         // show is found here.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("new_questions_fragment");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adding to the back stack lets the back button reverse this transaction.
         ft.addToBackStack(null);
 
         NewQuestionFragment newQuestionFragment = NewQuestionFragment.newInstance();
-        newQuestionFragment.b(false);
+        newQuestionFragment.setCancelable(false);
         newQuestionFragment.show(ft, "new_questions_fragment");
 
     }

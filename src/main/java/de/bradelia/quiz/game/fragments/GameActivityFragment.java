@@ -55,7 +55,7 @@ import java.util.Map;
  * This class is the main content view during a game session
  */
 public class GameActivityFragment extends Fragment implements View.OnClickListener, AnswerCallbacks.AnswerListener,
-        QuitFragment.DialogResultListener, SecondChanceFragment.AnswerResultListener {
+        QuitFragment.OnQuitListener, SecondChanceFragment.SecondChanceListener {
 
     private final String TAG = GameActivityFragment.class.getSimpleName();
     private DrawerLayout drawerLayout;
@@ -86,18 +86,18 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.analytics = new AnalyticsHandler(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.analytics = new AnalyticsHandler(getContext());
 
         // check if we were launched from notification
         int questionId = -1;
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent startIntent = activity.getIntent();
             if (startIntent != null && startIntent.hasExtra("questionID")) {
@@ -108,7 +108,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        this.game = new Game(o(), questionId);
+        this.game = new Game(getActivity(), questionId);
         game.addListener(this);
         this.analytics.trackNewGame();
         this.analytics.trackGameScreen();
@@ -131,7 +131,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         bindViews(rootView);
 
         // check if we need to show new questions info
-        SettingsHandler settings = new SettingsHandler(this.m());
+        SettingsHandler settings = new SettingsHandler(this.getContext());
         if(settings.consumeShowPanel()) {
             showNewQuestionsDialog();
         }
@@ -141,22 +141,22 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
-        Activity activity = o();
+        Activity activity = getActivity();
         if(activity != null) {
             // From here on, setDrawerLocked also changes the drawer lock mode. Before this, it
             // only toggled answersEnabled.
             drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout_id);
 
             // get reference to MoneytreeFragment inside the navigation drawer
-            FragmentManager fm = q();
+            FragmentManager fm = getFragmentManager();
             if(fm != null) {
-                moneyTreeFragment = (MoneyTreeFragment) fm.a("moneytreeFragment");
-                drawerLayout.a(new DrawerStateListener());
+                moneyTreeFragment = (MoneyTreeFragment) fm.findFragmentByTag("moneytreeFragment");
+                drawerLayout.addDrawerListener(new DrawerStateListener());
 
-                View drawerView = moneyTreeFragment.x();
+                View drawerView = moneyTreeFragment.getView();
                 if(drawerView != null) {
                     // Taps on the drawer view go to onClick, so they are dropped while
                     // answersEnabled is false.
@@ -264,9 +264,9 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
             // restore original selector if needed
             if (!(answerButton.getBackground() instanceof StateListDrawable)) {
-                Context c = this.m();
+                Context c = this.getContext();
                 if (c != null) {
-                    answerButton.setBackground(ContextCompat.a(c, R.drawable.selector_btn_answer));
+                    answerButton.setBackground(ContextCompat.getDrawable(c, R.drawable.selector_btn_answer));
                 } else {
                     Crashlytics.logException(new Throwable("Failed to load answer button selector! Context is null!"));
                 }
@@ -303,13 +303,13 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         lifeline.setVisibility(View.VISIBLE);
         // set inactive clickable and color accordingly
         lifeline.setClickable(false);
-        lifeline.setColorFilter(p().getColor(R.color.button_disabled));
+        lifeline.setColorFilter(getResources().getColor(R.color.button_disabled));
     }
 
     private void enableLifeline(ImageView lifeline) {
         lifeline.setClickable(true);
         // A transparent colour filter removes the grey tint that disableLifeline applied.
-        lifeline.setColorFilter(p().getColor(android.R.color.transparent));
+        lifeline.setColorFilter(getResources().getColor(android.R.color.transparent));
     }
 
     private void highlightAnswer(Answer answer) {
@@ -323,7 +323,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     private void animateAnswer(Answer answer, boolean isCorrect) {
         Button answerButton = this.answerButtons.get(answer);
         if(answerButton == null) {
-            Log.e(a(R.string.app_name), "Couldn't find button for Answer "+answer);
+            Log.e(getString(R.string.app_name), "Couldn't find button for Answer "+answer);
             return;
         }
 
@@ -333,7 +333,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             GradientDrawable buttonBackground = getAnswerBackground(answerButton);
 
             // load and start animation
-            ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.m(),
+            ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.getContext(),
                     isCorrect ? R.animator.correct_answer : R.animator.solution);
             // The animated property is an int colour. Without ArgbEvaluator it would be
             // interpolated as a plain integer and pass through unrelated colours.
@@ -362,13 +362,13 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     private void applyFiftyFifty(List<Answer> removedAnswers) {
-        TypedArray typeArray = p().obtainTypedArray(R.array.fifty_fifty_anim);
+        TypedArray typeArray = getResources().obtainTypedArray(R.array.fifty_fifty_anim);
         // The i-th removed answer uses the i-th resource of fifty_fifty_anim. If the array has no
         // id at i, the left animation is used.
         for (int i = 0; i < removedAnswers.size(); i++) {
             Answer answer = removedAnswers.get(i);
             final Button answerButton = this.answerButtons.get(answer);
-            Animation fiftyFifty = AnimationUtils.loadAnimation(m(),
+            Animation fiftyFifty = AnimationUtils.loadAnimation(getContext(),
                     typeArray.getResourceId(i, R.anim.fiftyfifty_left_animation));
             fiftyFifty.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -406,13 +406,13 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 // disable close on click
-                View drawerView = moneyTreeFragment.x();
+                View drawerView = moneyTreeFragment.getView();
                 if(drawerView != null) {
                     // Making the drawer view non-clickable stops a tap from triggering the close
                     // click until the drawer callback makes it clickable again.
                     drawerView.setClickable(false);
                 }
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }, delayMilliSeconds);
     }
@@ -433,18 +433,18 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
     private void showGameOverDialog(String prizeText) {
         FragmentActivity activity;
-        FragmentManager fm = q();
+        FragmentManager fm = getFragmentManager();
 
         // Falls back to the host activity's manager. If that is also missing, the activity is
         // finished so the player is not stuck in an ended game.
         if(fm == null) {
-            activity = o();
+            activity = getActivity();
             if(activity == null) {
                 Crashlytics.logException(new Throwable("Failed to show game over dialog. Activity is null!"));
                 return;
             } else {
                 // activity fragment manager should do the job
-                fm = activity.f();
+                fm = activity.getSupportFragmentManager();
                 if(fm == null) {
                     Crashlytics.logException(new Throwable("Failed to show game over dialog. FragmentManager is null!"));
                     // last hope is to finish current activity
@@ -455,68 +455,68 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         }
 
         // begin fragment transaction
-        FragmentTransaction transaction = fm.a();
-        Fragment previousGameOverFragment = fm.a("gameOver");
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment previousGameOverFragment = fm.findFragmentByTag("gameOver");
         if (previousGameOverFragment != null) {
-            transaction.a(previousGameOverFragment);
+            transaction.remove(previousGameOverFragment);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack(null);
 
         // create and show gameOverFragment
         GameOverFragment gameOverFragment = GameOverFragment.newInstance(prizeText);
-        gameOverFragment.b(false);
-        transaction.a(gameOverFragment, "gameOver");
-        transaction.c();
+        gameOverFragment.setCancelable(false);
+        transaction.add(gameOverFragment, "gameOver");
+        transaction.commitAllowingStateLoss();
     }
 
     private void showPhoneDialog(String answerOption, String answerText) {
-        FragmentManager fm = q();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            FragmentTransaction transaction = fm.a();
-            Fragment previous = q().a("phone_fragment");
+            FragmentTransaction transaction = fm.beginTransaction();
+            Fragment previous = getFragmentManager().findFragmentByTag("phone_fragment");
             if (previous != null) {
-                transaction.a(previous);
+                transaction.remove(previous);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack(null);
             // create and show PhoneFragment
             PhoneFragment phoneDialog = PhoneFragment.newInstance(answerOption, answerText);
-            phoneDialog.a(transaction, "phone_fragment");
+            phoneDialog.show(transaction, "phone_fragment");
         } else {
             Log.e(TAG, "Failed to perform transaction to phone_fragment");
         }
     }
 
     private void showAudienceDialog(Map<Answer, Integer> answerCounts) {
-        FragmentManager fm = q();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            FragmentTransaction transaction = fm.a();
-            Fragment previous = q().a("audience_fragment");
+            FragmentTransaction transaction = fm.beginTransaction();
+            Fragment previous = getFragmentManager().findFragmentByTag("audience_fragment");
             if (previous != null) {
-                transaction.a(previous);
+                transaction.remove(previous);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack(null);
             // create and show AudienceFragment
             AudienceFragment audienceDialog = AudienceFragment.newInstance(answerCounts);
-            audienceDialog.b(false);
-            audienceDialog.a(transaction, "audience_fragment");
+            audienceDialog.setCancelable(false);
+            audienceDialog.show(transaction, "audience_fragment");
         } else {
             Log.e(TAG, "Failed to perform transaction to audience_fragment");
         }
     }
 
     private void showNewQuestionsDialog() {
-        FragmentManager fm = q();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            FragmentTransaction transaction = fm.a();
-            Fragment previous = q().a("new_questions_fragment");
+            FragmentTransaction transaction = fm.beginTransaction();
+            Fragment previous = getFragmentManager().findFragmentByTag("new_questions_fragment");
             if (previous != null) {
-                transaction.a(previous);
+                transaction.remove(previous);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack(null);
             // create and show NewQuestionFragment
             NewQuestionFragment newQuestionsDialog = NewQuestionFragment.newInstance();
-            newQuestionsDialog.b(false);
-            newQuestionsDialog.a(transaction, "new_questions_fragment");
+            newQuestionsDialog.setCancelable(false);
+            newQuestionsDialog.show(transaction, "new_questions_fragment");
         } else {
             Log.e(TAG, "Failed to perform transaction to new_question_fragment");
         }
@@ -530,17 +530,17 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         // try to create and show QuitDialog
         try {
             // create FragmentTransaction for QuitDialog
-            FragmentTransaction transaction = q().a();
-            Fragment previous = q().a("quit_fragment");
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            Fragment previous = getFragmentManager().findFragmentByTag("quit_fragment");
             if (previous != null) {
-                transaction.a(previous);
+                transaction.remove(previous);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack(null);
 
             // Create and show QuitDialog
             QuitFragment quitDialog = QuitFragment.newInstance(header, quitMessage);
-            quitDialog.b(false);
-            quitDialog.a(transaction, "quit_fragment");
+            quitDialog.setCancelable(false);
+            quitDialog.show(transaction, "quit_fragment");
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -625,7 +625,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
                 GradientDrawable buttonBackground = getAnswerBackground(correctAnswerButton);
 
                 // load and start animation
-                ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.m(),
+                ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.getContext(),
                         R.animator.wrong_answer);
                 fixedAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -721,19 +721,19 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
                 game.usePhoneFriend();
                 break;
             case R.id.quit_button_id:
-                String header = p().getString(R.string.leave_header);
-                String quitMessage = p().getString(R.string.leave_text, game.getPrizeText());
+                String header = getResources().getString(R.string.leave_header);
+                String quitMessage = getResources().getString(R.string.leave_text, game.getPrizeText());
                 showQuitDialog(header, quitMessage);
                 break;
             case R.id.nav_drawer_edge_id:
                 // open navigation drawer
                 if (drawerLayout != null) {
-                    drawerLayout.e(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
             case R.id.navigation_drawer:
                 // close navigation drawer
-                drawerLayout.f(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             default:
                 Log.d(TAG, v.toString());
@@ -741,7 +741,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     public void onRewardWatched() {
-        Toast.makeText(this.m(), R.string.rv_watched, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), R.string.rv_watched, Toast.LENGTH_SHORT).show();
 
         this.game.resumeGame();
         // Answers and the drawer were disabled when the answer was selected, so they are enabled
@@ -750,7 +750,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     public void onRewardAborted() {
-        Toast.makeText(this.m(), R.string.rv_aborted, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), R.string.rv_aborted, Toast.LENGTH_SHORT).show();
 
         // update UI and restore previous game state
         updateQuestionText();
@@ -765,20 +765,20 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     private void showSecondChanceDialog() {
-        FragmentManager fm = q();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            FragmentTransaction transaction = fm.a();
-            Fragment previous = fm.a("second_chance_fragment");
+            FragmentTransaction transaction = fm.beginTransaction();
+            Fragment previous = fm.findFragmentByTag("second_chance_fragment");
             if (previous != null) {
-                transaction.a(previous);
+                transaction.remove(previous);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack(null);
 
             // initialize dialog, make it not cancelable and commit transaction
             SecondChanceFragment secondChanceDialog = SecondChanceFragment.newInstance();
-            secondChanceDialog.b(false);
-            transaction.a(secondChanceDialog, "second_chance_fragment");
-            transaction.c();
+            secondChanceDialog.setCancelable(false);
+            transaction.add(secondChanceDialog, "second_chance_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             Log.e(TAG, "Failed to perform transaction to second_chance_fragment");
         }
@@ -791,7 +791,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     private void selectAnswer(final Answer answer) {
         final Button answerButton = this.answerButtons.get(answer);
         if(answerButton == null) {
-            Log.e(a(R.string.app_name), "Couldn't find button for Answer "+answer);
+            Log.e(getString(R.string.app_name), "Couldn't find button for Answer "+answer);
             return;
         }
 
@@ -805,7 +805,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             answerButton.setBackground(buttonBackground);
 
             // load and start animation
-            ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.m(),
+            ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.getContext(),
                     R.animator.select_answer);
             fixedAnimation.setTarget(buttonBackground);
             fixedAnimation.addListener(new AnimatorListenerAdapter() {
@@ -850,13 +850,13 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Keeps the question screen and the money tree in step with the drawer. Callback a re-enables
-     * input and updates the tree; callback b rebuilds the question UI once the stage has changed.
+     * Keeps the question screen and the money tree in step with the drawer. onDrawerOpened re-enables
+     * input and updates the tree; onDrawerClosed rebuilds the question UI once the stage has changed.
      */
     private class DrawerStateListener implements DrawerLayout.DrawerListener {
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             // check if we need to update ui
             if (currentStage != game.getStageLevel()) {
                 // update ui
@@ -871,7 +871,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         public void onDrawerStateChanged(int newState) { }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             setDrawerLocked(true);
             // enable close on click
             drawerView.setClickable(true);
@@ -894,8 +894,8 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
                 }
 
                 // ask the user to quit the game
-                String header = p().getString(R.string.leave_header);
-                String quitMessage = p().getString(R.string.leave_text, game.getPrizeText());
+                String header = getResources().getString(R.string.leave_header);
+                String quitMessage = getResources().getString(R.string.leave_text, game.getPrizeText());
                 showQuitDialog(header, quitMessage);
                 return true;
             }

@@ -32,8 +32,8 @@ public class MoneyTreeFragment extends Fragment {
     private ArrayList<View> stageImages;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MoneyTreeFragment extends Fragment {
 
         stageImages = AppUtils.findViewsByTag(rootView, "stageImage");
         ArrayList<View> stagePrizes = AppUtils.findViewsByTag(rootView, "stagePrize");
-        TypedArray localizedPrizes = p().obtainTypedArray(R.array.stage_prize);
+        TypedArray localizedPrizes = getResources().obtainTypedArray(R.array.stage_prize);
 
         // The loop is bounded by both the labels and the array, so a shorter array leaves the
         // remaining labels with their layout text.
@@ -54,7 +54,7 @@ public class MoneyTreeFragment extends Fragment {
             if(formatPrize != null) {
                 // Each array entry is a format string that receives the local currency symbol as
                 // its only argument.
-                currentPrize.setText(String.format(formatPrize, a(R.string.local_currency_symbol)));
+                currentPrize.setText(String.format(formatPrize, getString(R.string.local_currency_symbol)));
             }
         }
 
@@ -106,22 +106,22 @@ public class MoneyTreeFragment extends Fragment {
     private void updatePrizeColors(int newStage) {
         // reset highlighted levels
         if (currentStage == 4 || newStage == 4) {
-            LinearLayout layout = (LinearLayout) x().findViewById(R.id.stage_5_text_layout_id);
+            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.stage_5_text_layout_id);
             TextView txtPrizeView = (TextView) layout.findViewById(R.id.stage_5_prize_text_id);
             TextView txtEnumView = (TextView) layout.findViewById(R.id.stage_5_enum_text_id);
 
             int newColor = currentStage == 4
-                    ? p().getColor(android.R.color.holo_orange_light)
+                    ? getResources().getColor(android.R.color.holo_orange_light)
                     : Color.WHITE;
             txtPrizeView.setTextColor(newColor);
             txtEnumView.setTextColor(newColor);
         } else if (currentStage == 9 || newStage == 9) {
-            LinearLayout layout = (LinearLayout) x().findViewById(R.id.stage_10_text_layout_id);
+            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.stage_10_text_layout_id);
             TextView txtPrizeView = (TextView) layout.findViewById(R.id.stage_10_prize_text_id);
             TextView txtEnumView = (TextView) layout.findViewById(R.id.stage_10_enum_text_id);
 
             int newColor = currentStage == 9
-                    ? p().getColor(android.R.color.holo_orange_light)
+                    ? getResources().getColor(android.R.color.holo_orange_light)
                     : Color.WHITE;
             txtPrizeView.setTextColor(newColor);
             txtEnumView.setTextColor(newColor);

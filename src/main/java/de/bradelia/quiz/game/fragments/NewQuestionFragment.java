@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import ru.millionair.quiz.game.R;
  * Shows a progress bar, then after SettingsHandler.getStartAdDelay() swaps it for a check mark and
  * the new-questions text. The host context must implement InterstitialController.
  */
-public class NewQuestionFragment extends e implements View.OnClickListener {
+public class NewQuestionFragment extends DialogFragment implements View.OnClickListener {
 
     private InterstitialController listener;
     private Handler handler;
@@ -42,8 +42,8 @@ public class NewQuestionFragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The cast is checked here so a wrong host fails on attach, not later at
             // showInterstitial().
@@ -52,17 +52,17 @@ public class NewQuestionFragment extends e implements View.OnClickListener {
             throw new ClassCastException(context.toString() + " must implement NewQuestionFragmentListener");
         }
 
-        newQuestionsText = p().getString(R.string.new_questions_available);
-        delayProvider = new SettingsHandler(m());
+        newQuestionsText = getResources().getString(R.string.new_questions_available);
+        delayProvider = new SettingsHandler(getContext());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_questions, container, false);
 
@@ -71,7 +71,7 @@ public class NewQuestionFragment extends e implements View.OnClickListener {
         // on.
         rootView.setClickable(false);
 
-        Typeface tf = Typeface.createFromAsset(o().getAssets(), "DTLNobel-T-Bold_14677.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
         TextView header = (TextView) rootView.findViewById(R.id.header_text_id);
         header.setTypeface(tf);
@@ -93,19 +93,19 @@ public class NewQuestionFragment extends e implements View.OnClickListener {
                 progressText.setText(newQuestionsText);
 
                 dialogView.setClickable(true);
-                b(true);
+                setCancelable(true);
 
                 // After the result appears, the dialog closes on its own after a fixed 3000 ms, by
-                // the same c() path a tap uses.
+                // the same dismiss() path a tap uses.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        c();
+                        dismiss();
                     }
                 }, 3000);
             }
         }, delay);
 
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -119,17 +119,17 @@ public class NewQuestionFragment extends e implements View.OnClickListener {
         // Only the root view has this listener, so its layout id must be new_questions_fragment_id
         // for a tap to do anything.
         if (v.getId() == R.id.new_questions_fragment_id) {
-            c();
+            dismiss();
         }
     }
 
     @Override
-    public void c() {
-        // The timer and a tap both end up here. The l() check decides whether either one reaches
+    public void dismiss() {
+        // The timer and a tap both end up here. The isStateSaved() check decides whether either one reaches
         // showInterstitial().
-        if (!l()) {
+        if (!isStateSaved()) {
             listener.showInterstitial();
-            super.c();
+            super.dismiss();
         }
     }
 }

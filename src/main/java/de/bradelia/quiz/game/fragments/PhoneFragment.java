@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -24,7 +24,7 @@ import ru.millionair.quiz.game.R;
  * Shows a random phone-joker picture and a random phone answer. For a known answer it also appends
  * the answer label and text.
  */
-public class PhoneFragment extends e {
+public class PhoneFragment extends DialogFragment {
 
     private final String tag = PhoneFragment.class.getSimpleName();
 
@@ -39,36 +39,36 @@ public class PhoneFragment extends e {
         Bundle args = new Bundle();
         args.putString("answerEnum", answerEnum);
         args.putString("answerTxt", answerTxt);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create this only through newInstance(). Without arguments answerEnum stays null and
         // fillPhoneAnswer() fails at answerEnum.equals(...).
-        if (k() != null) {
-            answerEnum = k().getString("answerEnum");
-            answerTxt = k().getString("answerTxt");
+        if (getArguments() != null) {
+            answerEnum = getArguments().getString("answerEnum");
+            answerTxt = getArguments().getString("answerTxt");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_phone, container, false);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneFragment.this.c();
+                PhoneFragment.this.dismiss();
             }
         });
 
         ImageView celebImage = (ImageView) rootView.findViewById(R.id.phone_celeb_image_id);
-        TypedArray images = p().obtainTypedArray(R.array.phone_joker_images);
+        TypedArray images = getResources().obtainTypedArray(R.array.phone_joker_images);
         int numberOfImages = images.length();
         int imageId;
 
@@ -81,11 +81,11 @@ public class PhoneFragment extends e {
         images.recycle();
 
         TextView telText = (TextView) rootView.findViewById(R.id.phone_textView_id);
-        Typeface tf = Typeface.createFromAsset(o().getAssets(), "DTLNobel-T-Bold_14677.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
         telText.setTypeface(tf);
         fillPhoneAnswer(telText);
 
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -99,7 +99,7 @@ public class PhoneFragment extends e {
      */
     private void fillPhoneAnswer(TextView phoneTextView) {
         String randomAnswer;
-        Resources res = p();
+        Resources res = getResources();
         String[] answersTxt;
 
         // answerEnum holds an Answer as text, so callers must pass the form that Answer.toString()

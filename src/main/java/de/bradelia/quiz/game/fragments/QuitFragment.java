@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import ru.millionair.quiz.game.R;
  * Yes/no confirmation dialog. The clicked button's view id goes to the game fragment's
  * OnQuitListener.
  */
-public class QuitFragment extends e {
+public class QuitFragment extends DialogFragment {
 
     private final String tag = QuitFragment.class.getSimpleName();
 
@@ -44,25 +44,25 @@ public class QuitFragment extends e {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, headerText);
         args.putString(ARG_PARAM2, messageText);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            headerText = k().getString(ARG_PARAM1);
-            messageText = k().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            headerText = getArguments().getString(ARG_PARAM1);
+            messageText = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_quit, container, false);
 
-        Typeface tf = Typeface.createFromAsset(o().getAssets(), "DTLNobel-T-Bold_14677.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
         TextView headerTxt = (TextView) rootView.findViewById(R.id.header_text_id);
         headerTxt.setText(headerText);
@@ -83,7 +83,7 @@ public class QuitFragment extends e {
         ImageView btnNo = (ImageView) rootView.findViewById(R.id.no_button_id);
         btnNo.setOnClickListener(listener);
 
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -91,20 +91,20 @@ public class QuitFragment extends e {
     }
 
     public void notifyQuit(int viewId) {
-        // After f() has cleared the listener, a choice is dropped without error.
+        // After onDetach() has cleared the listener, a choice is dropped without error.
         if (listener != null) {
             listener.onQuitChoice(viewId);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // The context must be an f, and the fragment at fragment_game_id must be a
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must be a FragmentActivity, and the fragment at fragment_game_id must be a
         // GameActivityFragment, or the casts throw ClassCastException. A null result goes to the
         // else branch, where fragment.toString() throws NullPointerException.
-        f activity = (f) context;
-        GameActivityFragment fragment = (GameActivityFragment) activity.f().a(R.id.fragment_game_id);
+        FragmentActivity activity = (FragmentActivity) context;
+        GameActivityFragment fragment = (GameActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_game_id);
         if (fragment instanceof OnQuitListener) {
             listener = (OnQuitListener) fragment;
         } else {
@@ -113,8 +113,8 @@ public class QuitFragment extends e {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener stops notifyQuit() from reaching the game fragment after this
         // point.
         listener = null;
@@ -127,7 +127,7 @@ public class QuitFragment extends e {
             // notify listener
             QuitFragment.this.notifyQuit(v.getId());
             // dismiss fragment
-            QuitFragment.this.c();
+            QuitFragment.this.dismiss();
         }
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import ru.millionair.quiz.game.R;
  * Offers a second chance with yes/no buttons and a 10-second countdown. It reports 1 for yes and 0
  * for no to the game fragment.
  */
-public class SecondChanceFragment extends e implements View.OnClickListener {
+public class SecondChanceFragment extends DialogFragment implements View.OnClickListener {
 
     private ProgressBar progressBar;
     private TextView countDownText;
@@ -39,11 +39,11 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Allow GameActivityFragment to handle action
-        f activity = (f) context;
-        GameActivityFragment fragment = (GameActivityFragment) activity.f().a(R.id.fragment_game_id);
+        FragmentActivity activity = (FragmentActivity) context;
+        GameActivityFragment fragment = (GameActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_game_id);
         if (fragment instanceof SecondChanceListener) {
             // This assignment compiles only because GameActivityFragment is a
             // SecondChanceListener. So the else branch is reached only when no fragment is found,
@@ -55,20 +55,20 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The handler is created here because onClick() needs it. "Shown" is tracked before any
         // view exists.
-        analyticsHandler = new AnalyticsHandler(m());
-        analyticsHandler.trackSecondChanceShown();
+        analyticsHandler = new AnalyticsHandler(getContext());
+        analyticsHandler.trackRewardedVideoShown();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_second_chance, container, false);
 
-        Typeface tf = Typeface.createFromAsset(o().getAssets(), "DTLNobel-T-Bold_14677.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
         TextView header = (TextView) rootView.findViewById(R.id.header_text_id);
         header.setTypeface(tf);
@@ -84,7 +84,7 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
         ImageView noButton = (ImageView) rootView.findViewById(R.id.no_button_id);
         noButton.setOnClickListener(this);
 
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -97,8 +97,8 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -109,16 +109,16 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
                 case R.id.yes_button_id:
                     // The argument is 1 for yes and 0 for no, despite the parameter name.
                     listener.onSecondChanceChoice(1);
-                    analyticsHandler.trackSecondChanceAccepted();
+                    analyticsHandler.trackRewardedVideoClicked();
                     break;
                 case R.id.no_button_id:
                     listener.onSecondChanceChoice(0);
                     break;
             }
         }
-        // c() runs on every click, even when the listener is null or the id matches neither
+        // dismiss() runs on every click, even when the listener is null or the id matches neither
         // button.
-        this.c();
+        this.dismiss();
     }
 
     private void startCountDown() {
@@ -127,15 +127,15 @@ public class SecondChanceFragment extends e implements View.OnClickListener {
         new CountDownTimer(10000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled, so each view update first checks t().
-                if (t()) {
-                    countDownText.setText(a(R.string.rv_seconds_left, millisUntilFinished/1000));
+                // The timer is never cancelled, so each view update first checks isAdded().
+                if (isAdded()) {
+                    countDownText.setText(getString(R.string.rv_seconds_left, millisUntilFinished/1000));
                 }
             }
 
             @Override
             public void onFinish() {
-                if (t()) {
+                if (isAdded()) {
                     // When the time runs out, nothing is chosen automatically. Only the text
                     // changes and the bar is hidden.
                     countDownText.setText(R.string.rv_watch_now);

@@ -55,10 +55,10 @@ public class Game implements AnswerCallbacks {
         // Only -1 selects a random question; any other value is taken as a question ID.
         if (questionId != -1) {
             // Eine bestimmte Frage laden
-            this.currentQuestion = questionLoader.getQuestionById(questionId).get();
+            this.currentQuestion = questionLoader.getQuestionById(questionId).shuffled();
         } else {
             // Normalfall: eine zufaellige Frage passend zur Schwierigkeit der Stufe
-            this.currentQuestion = questionLoader.getRandomQuestion(this.currentStage.getDifficulty()).get();
+            this.currentQuestion = questionLoader.getRandomQuestion(this.currentStage.getDifficulty()).shuffled();
         }
 
         // Grundeigenschaften des Spiels
@@ -261,7 +261,7 @@ public class Game implements AnswerCallbacks {
             // Stage 15 has no difficulty, so no question is loaded there; reaching it wins the
             // game.
             if (this.currentStage.getLevel() < 15) {
-                this.currentQuestion = this.questionLoader.getRandomQuestion(this.currentStage.getDifficulty()).get();
+                this.currentQuestion = this.questionLoader.getRandomQuestion(this.currentStage.getDifficulty()).shuffled();
             } else {
                 this.state = GameState.WON;
             }

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Remote Config: info about the config, giving its settings.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigInfo {
+    private final FirebaseRemoteConfigSettings settings;
+
+    FirebaseRemoteConfigInfo(FirebaseRemoteConfigSettings settings) { this.settings = settings; }
+
+    /** getConfigSettings */
+    public FirebaseRemoteConfigSettings a() { return settings; }
+}

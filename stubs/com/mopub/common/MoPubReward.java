@@ -1,0 +1,9 @@
+// Stand-in for the MoPub SDK: the reward a completed rewarded video grants.
+package com.mopub.common;
+
+public class MoPubReward {
+    public final String label;
+    public final int amount;
+
+    public MoPubReward(String label, int amount) { this.label = label; this.amount = amount; }
+}
