@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +48,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
-        StandInGameServer server = StandInGameServer.start();
+        StandInGameServer server = StandInSetup.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SettingsHandler_serverIP", server.baseUrl())
-                .putString("SettingsFetcher_settingsUrl", server.settingsUrl()).commit();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", intent);
         start(intent);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import gameserver.StandInGameServer;
@@ -25,11 +24,8 @@ public class LaunchTest {
 
     @Test
     public void launcherActivityShowsTapPrompt() throws Exception {
-        StandInGameServer server = StandInGameServer.start();
+        StandInGameServer server = StandInSetup.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SettingsHandler_serverIP", server.baseUrl())
-                .putString("SettingsFetcher_settingsUrl", server.settingsUrl()).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
