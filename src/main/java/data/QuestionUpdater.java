@@ -70,6 +70,7 @@ public class QuestionUpdater {
 			}
 		} catch (Exception e) {
 			log("doInBackground() - ERROR: "+e.toString());
+			questions.clear(); // none was stored, so none may be pushed
 			e.printStackTrace();
 		}
 		context=null;

@@ -69,7 +69,7 @@ public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
 		alarmeCalendar.add(Calendar.DATE, settingsHandler.getPushDays());
 		alarmeCalendar.set(Calendar.HOUR_OF_DAY, settingsHandler.getPushHour());
 		alarmeCalendar.set(Calendar.MINUTE, settingsHandler.getPushMinute());
-		alarmeCalendar.add(Calendar.SECOND, new Random().nextInt(60 * settingsHandler.getPushLengthInMinutes()));
+		alarmeCalendar.set(Calendar.SECOND, new Random().nextInt(60 * settingsHandler.getPushLengthInMinutes()));
 
 		// -> Task starten
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmeCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
