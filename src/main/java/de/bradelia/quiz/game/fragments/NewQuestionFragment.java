@@ -117,8 +117,9 @@ public class NewQuestionFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Only the root view has this listener, so its layout id must be new_questions_fragment_id
-        // for a tap to do anything.
+        // for a tap to do anything. A tap closes the panel, so the pending automatic close is dropped.
         if (v.getId() == R.id.new_questions_fragment_id) {
+            handler.removeCallbacksAndMessages(null);
             dismiss();
         }
     }
