@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private boolean dialogOnTop;
 
     @Test
     public void launch() throws Exception {
@@ -67,10 +69,13 @@ public class LaunchApp {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    /** Runs the clock for ms like a device: a frame each 16 ms, starting the activities asked for. */
+    /**
+     * Runs the clock for ms like a device: a frame each 16 ms, starting the activities asked for,
+     * destroying finished ones, and moving the window focus between the activity and its dialogs.
+     */
     private void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -80,6 +85,13 @@ public class LaunchApp {
                 }
             }
             Thread.sleep(1); // lets the app's network threads reach the local server in real time
+            for (int i = activities.size() - 1; i > 0; i--) {
+                if (activities.get(i).get().isFinishing()) activities.remove(i).pause().stop().destroy();
+            }
+            if (dialogOnTop == dialogs().isEmpty()) {
+                dialogOnTop = !dialogOnTop;
+                activities.get(activities.size() - 1).windowFocusChanged(!dialogOnTop);
+            }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
@@ -92,10 +104,7 @@ public class LaunchApp {
     }
 
     private Activity top() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).isFinishing()) return activities.get(i);
-        }
-        return activities.get(activities.size() - 1);
+        return activities.get(activities.size() - 1).get();
     }
 
     private List<Dialog> dialogs() {
