@@ -7,12 +7,9 @@ import static datasync.Sync.rows;
 import static org.junit.Assert.assertEquals;
 
 import app.core.SettingsHandler;
-import gameserver.StandInGameServer;
-
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +20,16 @@ import ru.millionair.quiz.game.StandInSetup;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionUpdateRulesTest {
 
-    private StandInGameServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInSetup.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInSetup standIn = new StandInSetup();
 
     @Test
     public void newestTimestampWhateverItsPlaceAndNextFetchAsksOnlyForNewer() {
-        server.setQuestions(questions(q(2001, "2019-03-01 00:00:00", 0), q(2002, "2019-01-01 00:00:00", 0)));
+        standIn.server.setQuestions(questions(q(2001, "2019-03-01 00:00:00", 0), q(2002, "2019-01-01 00:00:00", 0)));
         assertEquals(2, new QuestionUpdater(app()).fetchQuestions().size());
         assertEquals("2019-03-01 00:00:00", new SettingsHandler(app()).getLastServerQuery());
 
-        server.setQuestions(questions(q(2002, "2019-02-01 00:00:00", 0), q(2003, "2019-04-01 00:00:00", 0)));
+        standIn.server.setQuestions(questions(q(2002, "2019-02-01 00:00:00", 0), q(2003, "2019-04-01 00:00:00", 0)));
         List<Question> next = new QuestionUpdater(app()).fetchQuestions();
         assertEquals(1, next.size());
         assertEquals(2003, next.get(0).id);
@@ -54,7 +42,7 @@ public class QuestionUpdateRulesTest {
         String[] sent = new String[60]; // more than one batch of 50
         sent[0] = q(1, "2019-01-01 00:00:00", 0);
         for (int i = 1; i < sent.length; i++) sent[i] = q(2000 + i, "2019-01-01 00:00:00", 0);
-        server.setQuestions(questions(sent));
+        standIn.server.setQuestions(questions(sent));
         new QuestionUpdater(app()).fetchQuestions();
         assertEquals(before + 59, rows());
         QuestionDatabase db = new QuestionDatabase(app());

@@ -15,12 +15,9 @@ import app.core.SettingsHandler;
 
 import datasync.UpdateAlarmReceiver;
 
-import gameserver.StandInGameServer;
-
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +33,8 @@ public class SettingsFetcherTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    private StandInGameServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInSetup.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInSetup standIn = new StandInSetup();
 
     private int alarmHour() {
         Calendar at = Calendar.getInstance();

@@ -28,18 +28,15 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import app.core.SettingsHandler;
-import com.mopub.mobileads.MoPubRewardedVideos;
 import data.QuestionDatabase;
 import de.bradelia.quiz.game.activities.GameActivity;
 import de.bradelia.quiz.game.activities.StartActivity;
-import gameserver.StandInGameServer;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +53,8 @@ public class SyncJobsTest {
 
     /** Text of the stand-in server's push-flagged question 1003. */
     private static final String PUSHED = "Кто написал роман «Война и мир»?";
-    private StandInGameServer server;
-
-    @Before
-    public void setUp() {
-        MoPubRewardedVideos.loadFills = true;
-        MoPubRewardedVideos.videoCompletes = true;
-        server = StandInSetup.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInSetup standIn = new StandInSetup();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,10 +117,10 @@ public class SyncJobsTest {
 
     @Test
     public void noPushWithoutFlaggedQuestionOrWhenPlayedToday() {
-        server.setQuestions(questions(q(2001, "2020-01-01 00:00:00", 0)));
+        standIn.server.setQuestions(questions(q(2001, "2020-01-01 00:00:00", 0)));
         runJob();
         new SettingsHandler(app()).markInGameToday();
-        server.setQuestions(questions(q(2002, "2020-01-02 00:00:00", 1)));
+        standIn.server.setQuestions(questions(q(2002, "2020-01-02 00:00:00", 1)));
         runJob();
         assertEquals(2002, new QuestionDatabase(app()).getQuestionById(2002).id);
         assertTrue(notifications().isEmpty());
@@ -169,14 +155,14 @@ public class SyncJobsTest {
     @Test
     public void brokenAnswerOrNoServerChangesNothing() {
         int before = rows();
-        server.setQuestionsBody("zz"); // not hex
+        standIn.server.setQuestionsBody("zz"); // not hex
         assertNothingStored(before);
-        server.setQuestionsBody("00112233445566778899aabbccddeeff"); // another key's block
+        standIn.server.setQuestionsBody("00112233445566778899aabbccddeeff"); // another key's block
         assertNothingStored(before);
-        server.setQuestionsBody(null); // a flagged question, then one without its fields
-        server.setQuestions(questions(q(2001, "2020-01-01 00:00:00", 1), "{\"id\":2002,\"timestamp\":\"2020-01-02 00:00:00\"}"));
+        standIn.server.setQuestionsBody(null); // a flagged question, then one without its fields
+        standIn.server.setQuestions(questions(q(2001, "2020-01-01 00:00:00", 1), "{\"id\":2002,\"timestamp\":\"2020-01-02 00:00:00\"}"));
         assertNothingStored(before);
-        server.stop();
+        standIn.server.stop();
         assertNothingStored(before);
     }
 

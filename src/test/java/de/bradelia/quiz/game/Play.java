@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
 import data.Question;
@@ -26,12 +25,12 @@ import de.bradelia.quiz.game.model.Game;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
 
 import ru.millionair.quiz.game.R;
+import ru.millionair.quiz.game.StandInSetup;
 
 /** Drives the game screen in Robolectric like a device: frames drawn, the right answer read from the Game. */
 public final class Play {
@@ -39,9 +38,7 @@ public final class Play {
 
     /** Resets the stand-ins' static switches and the static ad counter that outlive a test. */
     public static void reset() {
-        MoPubRewardedVideos.loadFills = true;
-        MoPubRewardedVideos.videoCompletes = true;
-        FirebaseRemoteConfig.publish(Collections.emptyMap());
+        StandInSetup.resetSwitches();
         ((Set<?>) get(MoPubRewardedVideos.class, null, "loaded")).clear();
         try {
             Field f = GameActivity.class.getDeclaredField("adCounter");

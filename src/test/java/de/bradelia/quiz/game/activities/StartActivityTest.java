@@ -26,7 +26,6 @@ import app.core.SettingsHandler;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import gameserver.StandInGameServer;
 
 import hotchemi.android.rate.AppRate;
 
@@ -39,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,24 +56,14 @@ public class StartActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private StandInGameServer server;
+    @Rule
+    public final StandInSetup standIn = new StandInSetup();
     private ActivityController<StartActivity> current;
 
+    /** No AppRate holding another test's context (it is static). */
     @Before
-    public void setUp() throws Exception {
-        server = StandInSetup.startServer();
-        reset();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        server.stop();
-        reset();
-    }
-
-    /** No campaign, and no AppRate holding another test's context (both are static). */
-    private static void reset() throws Exception {
-        FirebaseRemoteConfig.publish(new HashMap<>());
+    public void resetRateDialog() throws Exception {
         java.lang.reflect.Field rate = AppRate.class.getDeclaredField("singleton");
         rate.setAccessible(true);
         rate.set(null, null);
@@ -162,7 +152,7 @@ public class StartActivityTest {
 
     @Test
     public void startAdChainShowsInterstitialThenRateDialogOrCrossPromotion() throws Exception {
-        server.setQuestions("{\"questions\":[]}");
+        standIn.server.setQuestions("{\"questions\":[]}");
         FirebaseRemoteConfig.publish(campaign());
         StartActivity first = launch();
         waitFor(() -> shown() != null && prefs.contains("SettingsUpdater_lq"));
