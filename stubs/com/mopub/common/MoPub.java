@@ -1,4 +1,5 @@
-// Stand-in for the MoPub SDK: logs lifecycle calls, initialization finishes at once (posted).
+// Stand-in for the MoPub SDK: logs lifecycle calls, initialization finishes at once (posted) and
+// makes the consent manager.
 package com.mopub.common;
 
 import android.app.Activity;
@@ -10,14 +11,15 @@ import com.mopub.common.privacy.PersonalInfoManager;
 
 public class MoPub {
     private static final String T = "MoPub";
-    private static final PersonalInfoManager PIM = new PersonalInfoManager();
+    private static PersonalInfoManager personalInfoManager;
 
     public static void initializeSdk(Context c, SdkConfiguration conf, final SdkInitializationListener l) {
         Log.d(T, "initializeSdk " + conf);
+        personalInfoManager = new PersonalInfoManager(c.getApplicationContext());
         new Handler(Looper.getMainLooper()).post(() -> { if (l != null) l.onInitializationFinished(); });
     }
 
-    public static PersonalInfoManager getPersonalInformationManager() { return PIM; }
+    public static PersonalInfoManager getPersonalInformationManager() { return personalInfoManager; }
 
     public static void onCreate(Activity a) { Log.d(T, "onCreate " + a); }
     public static void onStart(Activity a) { Log.d(T, "onStart " + a); }

@@ -32,6 +32,7 @@ import hotchemi.android.rate.AppRate;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -232,6 +233,23 @@ public class StartActivityTest {
         assertEquals(1, logged("StartActivity", "onInterstitialShown"));
         idle(4000); // past the panel's own closing time
         assertNull(shown()); // one chain: AppRate counts one launch, too few for its dialog
+    }
+
+    @Test
+    public void consentDialogWhenEnabledIsLoadedAndShownOnce() throws Exception {
+        launch(); // default: the flag is off, nothing is asked
+        waitFor(() -> logged("StartActivity", "onInterstitialLoaded") == 1);
+        assertEquals(0, logged("PersonalInfoManager", "shouldShowConsentDialog"));
+
+        FirebaseRemoteConfig.publish(Collections.singletonMap("mopub_consent_dialog_enabled", "true"));
+        launch();
+        waitFor(() -> logged("StartActivity", "Show MoPub's consent dialog!") == 1);
+        assertEquals(1, logged("PersonalInfoManager", "showConsentDialog"));
+
+        launch();
+        waitFor(() -> logged("StartActivity", "onInterstitialLoaded") == 3);
+        assertEquals(1, logged("StartActivity", "Load MoPub's consent dialog!"));
+        assertEquals(1, logged("PersonalInfoManager", "showConsentDialog"));
     }
 
     @Test
