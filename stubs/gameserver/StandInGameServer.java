@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 public class StandInGameServer {
 	private final HttpServer server;
-	private volatile String settings = read("settings.json"), questions = read("questions.json"), questionsBody;
+	private final String settings = read("settings.json");
+	private volatile String questions = read("questions.json"), questionsBody;
 
 	private StandInGameServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,11 +57,6 @@ public class StandInGameServer {
 		questions = json;
 	}
 
-	/** Replaces the settings; serverIP is added when missing; text that is not JSON is served as is. */
-	public void setSettings(String json) {
-		settings = json;
-	}
-
 	/** Serves exactly this body for questions instead of the encrypted answer; null = normal again. */
 	public void setQuestionsBody(String rawBody) {
 		questionsBody = rawBody;
@@ -71,12 +67,8 @@ public class StandInGameServer {
 		int code = 200;
 		try {
 			if (path.equals("/settings_ru.json")) {
-				body = settings;
-				try {
-					JSONObject o = new JSONObject(body);
-					body = ascii((o.has("serverIP") ? o : o.put("serverIP", baseUrl())).toString());
-				} catch (Exception notJson) {
-				}
+				JSONObject o = new JSONObject(settings);
+				body = ascii((o.has("serverIP") ? o : o.put("serverIP", baseUrl())).toString());
 			} else if (path.equals("/phpScripts/get_new_questions_v8.php")) {
 				body = questionsBody != null ? questionsBody : encrypt(newer(ts(x.getRequestURI().getRawQuery())));
 			} else {

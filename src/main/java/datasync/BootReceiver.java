@@ -12,8 +12,6 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			new UpdateAlarmReceiver().scheduleAlarm(context);
-		}
+		new UpdateAlarmReceiver().scheduleAlarm(context);
 	}
 }

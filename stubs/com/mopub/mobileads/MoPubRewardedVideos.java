@@ -38,7 +38,7 @@ public class MoPubRewardedVideos {
             return;
         }
         post(() -> { if (listener != null) listener.onRewardedVideoStarted(id); });
-        if (videoCompletes) post(() -> { if (listener != null) listener.onRewardedVideoCompleted(Collections.singleton(id), new MoPubReward("reward", 1)); });
+        if (videoCompletes) post(() -> { if (listener != null) listener.onRewardedVideoCompleted(Collections.singleton(id), new MoPubReward()); });
         post(() -> { if (listener != null) listener.onRewardedVideoClosed(id); });
     }
 

@@ -18,8 +18,6 @@ public class MoPubView extends FrameLayout {
         void onBannerClicked(MoPubView banner);
     }
 
-    public MoPubView(Context c) { super(c); }
-
     public MoPubView(Context c, AttributeSet attrs) { super(c, attrs); }
 
     public void setAdUnitId(String id) { adUnitId = id; }

@@ -117,7 +117,8 @@ public class NewQuestionFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Only the root view has this listener, so its layout id must be new_questions_fragment_id
-        // for a tap to do anything. A tap closes the panel, so the pending automatic close is dropped.
+        // for a tap to do anything. A tap closes the panel, so the pending automatic close is
+        // dropped.
         if (v.getId() == R.id.new_questions_fragment_id) {
             handler.removeCallbacksAndMessages(null);
             dismiss();
@@ -126,8 +127,8 @@ public class NewQuestionFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void dismiss() {
-        // The timer and a tap both end up here. The isStateSaved() check decides whether either one reaches
-        // showInterstitial().
+        // The timer and a tap both end up here. The isStateSaved() check decides whether either one
+        // reaches showInterstitial().
         if (!isStateSaved()) {
             listener.showInterstitial();
             super.dismiss();
