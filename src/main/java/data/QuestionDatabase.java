@@ -91,7 +91,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         	} 
         	catch (IOException e) 
         	{
-        		throw new Error("ErrorCopyingDataBase");
+        		throw new IOException("ErrorCopyingDataBase", e);
         	}    	
         	log("DB Created");
         	log("time needed for DB Creation: "+(System.currentTimeMillis()-time));
@@ -300,6 +300,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 		}
 		catch(Exception e)
 		{
+			c.close();
 			c=db.query(DATABASE_TABLE, QuestionContract.Columns.PROJECTION, QuestionContract.Columns._ID+"=1", null, null, null, null);
 			try{
 				q=Question.fromCursor(c).get(0);

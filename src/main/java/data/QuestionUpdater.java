@@ -50,6 +50,7 @@ public class QuestionUpdater {
 			{
 				sb.append(inputLine);
 			}
+			in.close();
 			AesDecryptor aes=new AesDecryptor();
 			String s=new String(aes.decrypt(sb.toString()));
 			JSONObject jObject = new JSONObject(s);

@@ -73,6 +73,7 @@ public class SettingsFetcher {
 
 				while ((queryResult = in.readLine()) != null)
 					builder.append(queryResult);
+				in.close();
 
 				// A missing key or a wrong type throws before anything is written. All stored
 				// settings and the timestamp then stay unchanged, so the next call tries again.

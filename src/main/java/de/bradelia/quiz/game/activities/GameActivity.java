@@ -141,6 +141,7 @@ public class GameActivity extends AppCompatActivity implements MoPubInterstitial
 		super.onDestroy();
 
 		MoPub.onDestroy(this);
+		MoPubRewardedVideos.setRewardedVideoListener(null);
 
 		if (gameInterstitial != null) {
 			gameInterstitial.destroy();

@@ -115,6 +115,13 @@ public class NewQuestionFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        // The delayed steps hold the views and would dismiss a dialog that is already gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // Only the root view has this listener, so its layout id must be new_questions_fragment_id
         // for a tap to do anything. A tap closes the panel, so the pending automatic close is

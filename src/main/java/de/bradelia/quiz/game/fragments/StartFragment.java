@@ -76,8 +76,8 @@ public class StartFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // The listener is cleared below, and TapPromptRunnable checks that to skip its work after
-        // detach.
+        // The listener is cleared below, and TapPromptRunnable and the logo-up animation's end
+        // check that to skip their work after detach.
         super.onDetach();
         // Release references
         listener = null;
@@ -162,9 +162,12 @@ public class StartFragment extends Fragment {
                     public void onAnimationStart(Animation animation) {}
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        tapTextView.setTextColor(getResources().getColor(R.color.tap_indicator));
-                        tapTextView.startAnimation(tapAnimation);
-                        listener.onStartRequested();
+                        // Skipped once the fragment is detached, as in TapPromptRunnable.
+                        if (listener != null) {
+                            tapTextView.setTextColor(getResources().getColor(R.color.tap_indicator));
+                            tapTextView.startAnimation(tapAnimation);
+                            listener.onStartRequested();
+                        }
                     }
                     @Override
                     public void onAnimationRepeat(Animation animation) {}

@@ -114,14 +114,14 @@ public class Game implements AnswerCallbacks {
             int level = this.currentStage.getLevel();
             // Picks the bounds for the correct answer's share; minMin stays at 50 where a branch
             // sets only minMax.
-            if (1 >= level && level <= 5) {
+            if (0 <= level && level <= 5) {
                 minMin = 65;
                 minMax = 90;
             }
-            else if (6 >= level && level <= 8) {
+            else if (6 <= level && level <= 8) {
                 minMax = 75;
             }
-            else if (9 >= level && level <= 12) {
+            else if (9 <= level && level <= 12) {
                 minMin = 40;
                 minMax = 60;
             }

@@ -253,6 +253,16 @@ public class StartActivityTest {
     }
 
     @Test
+    public void startTapThenCloseBeforeTheLogoSettlesStartsNoGame() {
+        StartActivity a = launch();
+        de.bradelia.quiz.game.Play.run(a, 5000);
+        de.bradelia.quiz.game.Play.tap(a, null, R.id.start_fragment_id, 0);
+        current.pause().stop().destroy();
+        idle(500); // past the logo-up animation
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void databaseIsCreatedOnFirstLaunchOnly() throws Exception {
         launch();
         waitFor(() -> prefs.getBoolean("SettingsHandler_showPanel", false) && prefs.contains("SettingsUpdater_lq"));

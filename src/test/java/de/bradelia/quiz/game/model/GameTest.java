@@ -83,6 +83,23 @@ public class GameTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void audienceGivesTheRightAnswerTheShareOfItsStage() throws Exception {
+        java.lang.reflect.Field available = Game.class.getDeclaredField("audienceAvailable");
+        available.setAccessible(true);
+        int[][] stageLeast = {{2, 65}, {7, 50}, {10, 40}};
+        for (int[] least : stageLeast) {
+            Game g = game(least[0]);
+            for (int i = 0; i < 40; i++) {
+                available.setBoolean(g, true);
+                g.useAudience();
+                int share = ((Map<Answer, Integer>) heard.get(heard.size() - 1)).get(right(g));
+                assertTrue(least[0] + ": " + share, share >= least[1]);
+            }
+        }
+    }
+
     @Test
     public void phoneKnowsUpToStage9AndSometimesNotAbove() throws Exception {
         java.lang.reflect.Field available = Game.class.getDeclaredField("phoneAvailable");
