@@ -26,6 +26,7 @@ import app.core.SettingsHandler;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import de.bradelia.quiz.game.Play;
 
 import hotchemi.android.rate.AppRate;
 
@@ -255,8 +256,8 @@ public class StartActivityTest {
     @Test
     public void startTapThenCloseBeforeTheLogoSettlesStartsNoGame() {
         StartActivity a = launch();
-        de.bradelia.quiz.game.Play.run(a, 5000);
-        de.bradelia.quiz.game.Play.tap(a, null, R.id.start_fragment_id, 0);
+        Play.run(a, 5000);
+        Play.tap(a, null, R.id.start_fragment_id, 0);
         current.pause().stop().destroy();
         idle(500); // past the logo-up animation
         assertNull(shadowOf(a).getNextStartedActivity());
