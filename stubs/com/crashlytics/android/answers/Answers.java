@@ -10,6 +10,5 @@ public class Answers {
 
     public void logCustom(CustomEvent e) { Log.d("Answers", "logCustom " + e); }
 
-    /** logShare */
-    public void a(ag e) { Log.d("Answers", "logShare " + e); }
+    public void logShare(ShareEvent e) { Log.d("Answers", "logShare " + e); }
 }

@@ -57,8 +57,7 @@ public class FirebaseRemoteConfig {
 
     public synchronized void setConfigSettings(FirebaseRemoteConfigSettings s) { settings = s; }
 
-    /** getInfo */
-    public synchronized FirebaseRemoteConfigInfo c() { return new FirebaseRemoteConfigInfo(settings); }
+    public synchronized FirebaseRemoteConfigInfo getInfo() { return new FirebaseRemoteConfigInfo(settings); }
 
     /** Always fetches (the cache expiration is only logged). */
     public Task<Void> fetch(long cacheExpirationSeconds) {
@@ -69,8 +68,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** activateFetched: true when fetched values became current. */
-    public synchronized boolean b() {
+    /** True when fetched values became current. */
+    public synchronized boolean activateFetched() {
         Log.d(T, "activateFetched " + (fetched != null));
         if (fetched == null) return false;
         active = fetched;

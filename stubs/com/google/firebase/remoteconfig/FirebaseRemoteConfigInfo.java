@@ -6,6 +6,5 @@ public class FirebaseRemoteConfigInfo {
 
     FirebaseRemoteConfigInfo(FirebaseRemoteConfigSettings settings) { this.settings = settings; }
 
-    /** getConfigSettings */
-    public FirebaseRemoteConfigSettings a() { return settings; }
+    public FirebaseRemoteConfigSettings getConfigSettings() { return settings; }
 }

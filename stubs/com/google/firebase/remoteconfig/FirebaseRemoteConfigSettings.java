@@ -6,8 +6,7 @@ public class FirebaseRemoteConfigSettings {
 
     FirebaseRemoteConfigSettings(boolean developerMode) { this.developerMode = developerMode; }
 
-    /** isDeveloperModeEnabled */
-    public boolean a() { return developerMode; }
+    public boolean isDeveloperModeEnabled() { return developerMode; }
 
     public static class Builder {
         private boolean developerMode;

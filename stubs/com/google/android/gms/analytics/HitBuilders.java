@@ -1,4 +1,4 @@
-// Stand-in for the Google Analytics SDK: builders of event and screen-view hits (obfuscated names).
+// Stand-in for the Google Analytics SDK: builders of event and screen-view hits.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,24 +8,18 @@ public class HitBuilders {
     public static class HitBuilder {
         final Map<String, String> hit = new HashMap<>();
 
-        /** build */
-        public Map<String, String> a() { return new HashMap<>(hit); }
+        public Map<String, String> build() { return new HashMap<>(hit); }
     }
 
     public static class EventBuilder extends HitBuilder {
         public EventBuilder() { hit.put("type", "event"); }
-        /** category */
-        public EventBuilder a(String s) { hit.put("category", s); return this; }
-        /** action */
-        public EventBuilder b(String s) { hit.put("action", s); return this; }
-        /** label */
-        public EventBuilder c(String s) { hit.put("label", s); return this; }
-        /** value */
-        public EventBuilder a(long v) { hit.put("value", Long.toString(v)); return this; }
+        public EventBuilder setCategory(String s) { hit.put("category", s); return this; }
+        public EventBuilder setAction(String s) { hit.put("action", s); return this; }
+        public EventBuilder setLabel(String s) { hit.put("label", s); return this; }
+        public EventBuilder setValue(long v) { hit.put("value", Long.toString(v)); return this; }
     }
 
-    /** Screen-view builder. */
-    public static class d_3 extends HitBuilder {
-        public d_3() { hit.put("type", "screenview"); }
+    public static class ScreenViewBuilder extends HitBuilder {
+        public ScreenViewBuilder() { hit.put("type", "screenview"); }
     }
 }

@@ -13,9 +13,7 @@ public class Tracker {
     public void b(boolean on) { Log.d(T, "setting b=" + on); }
     public void c(boolean on) { Log.d(T, "setting c=" + on); }
 
-    /** setScreenName */
-    public void a(String screenName) { screen = screenName; Log.d(T, "screen " + screenName); }
+    public void setScreenName(String screenName) { screen = screenName; Log.d(T, "screen " + screenName); }
 
-    /** send */
-    public void a(Map<String, String> hit) { Log.d(T, "send " + hit + " screen=" + screen); }
+    public void send(Map<String, String> hit) { Log.d(T, "send " + hit + " screen=" + screen); }
 }

@@ -430,7 +430,7 @@ public class StartActivity extends AppCompatActivity
         // Cache expiration is in seconds. 3600 reuses fetched values for up to an hour, and 0
         // always fetches fresh ones.
         long cacheExpiration = 3600;
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
@@ -440,7 +440,7 @@ public class StartActivity extends AppCompatActivity
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            remoteConfig.b();
+                            remoteConfig.activateFetched();
                         } else {
                             Log.e(tag, "Failed to fetch remote configs!");
                         }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.crashlytics.android.answers.ag;
+import com.crashlytics.android.answers.ShareEvent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -81,7 +81,7 @@ public class AnalyticsHandler {
         // push event.
         String category = appContext.getString(R.string.ga_category_local_push);
         String action = appContext.getString(R.string.ga_action_set_local_push);
-        tracker.a(new HitBuilders.EventBuilder().a(category).b(action).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
 
         Answers.getInstance().logCustom(new CustomEvent(appContext.getString(R.string.fab_event_push)).putCustomAttribute(category, action));
     }
@@ -92,7 +92,7 @@ public class AnalyticsHandler {
     public void sendLocalPushStartEvent() {
         String category = appContext.getString(R.string.ga_category_local_push);
         String action = appContext.getString(R.string.ga_action_push_start);
-        tracker.a(new HitBuilders.EventBuilder().a(category).b(action).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
 
         Answers.getInstance().logCustom(new CustomEvent(appContext.getString(R.string.fab_event_push)).putCustomAttribute(category, action));
     }
@@ -108,8 +108,8 @@ public class AnalyticsHandler {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         // The question number is sent as text here, whereas sendQuitGameEvent passes it as a
         // number.
-        tracker.a(builder.a(appContext.getString(R.string.ga_category_game_event)).b(appContext.getString(R.string.ga_action_drop_out)).
-                c(Integer.toString(questionNum)).a());
+        tracker.send(builder.setCategory(appContext.getString(R.string.ga_category_game_event)).setAction(appContext.getString(R.string.ga_action_drop_out)).
+                setLabel(Integer.toString(questionNum)).build());
     }
     /**
      *  Aufgeben des Spiels
@@ -144,8 +144,8 @@ public class AnalyticsHandler {
      * @param screenName Name des Bildschirms
      */
     private void sendScreenView(String screenName) {
-        tracker.a(screenName);
-        tracker.a(new HitBuilders.d_3().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     // Statistik zur Messung der Bewertungsdialoge
@@ -154,24 +154,24 @@ public class AnalyticsHandler {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         String category = appContext.getString(R.string.ga_category_rate_me);
         CustomEvent fabricEvent = new CustomEvent(category);
-        builder.a(category);
+        builder.setCategory(category);
         String action;
         // rate is matched against the DialogInterface button constants. Any other value still
         // sends both events, but without an action or Option attribute.
         if (rate == DialogInterface.BUTTON_POSITIVE) {
             action = appContext.getString(R.string.ga_action_rate_now);
-            builder.b(action);
+            builder.setAction(action);
             fabricEvent.putCustomAttribute("Option", action);
         } else if (rate == DialogInterface.BUTTON_NEGATIVE) {
             action = appContext.getString(R.string.ga_action_no);
-            builder.b(action);
+            builder.setAction(action);
             fabricEvent.putCustomAttribute("Option", action);
         } else if (rate == DialogInterface.BUTTON_NEUTRAL) {
             action = appContext.getString(R.string.ga_action_later);
-            builder.b(action);
+            builder.setAction(action);
             fabricEvent.putCustomAttribute("Option", action);
         }
-        tracker.a(builder.a());
+        tracker.send(builder.build());
         Answers.getInstance().logCustom(fabricEvent);
     }
 
@@ -292,7 +292,7 @@ public class AnalyticsHandler {
     }
 
     private void sendGameStartEvent() {
-        tracker.a(new HitBuilders.EventBuilder().a(appContext.getString(R.string.ga_category_game_event)).b(appContext.getString(R.string.ga_action_game_start)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(appContext.getString(R.string.ga_category_game_event)).setAction(appContext.getString(R.string.ga_action_game_start)).build());
     }
     private void logNewGame() {
         firebaseAnalytics.logEvent("start_new_game", null);
@@ -303,8 +303,8 @@ public class AnalyticsHandler {
      * @param questionNum Fragennummer beim Ausstieg
      */
     private void sendQuitGameEvent(int questionNum) {
-        tracker.a(new HitBuilders.EventBuilder().a(appContext.getString(R.string.ga_category_game_event)).
-                b(appContext.getString(R.string.ga_action_quit_game)).a(questionNum).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(appContext.getString(R.string.ga_category_game_event)).
+                setAction(appContext.getString(R.string.ga_action_quit_game)).setValue(questionNum).build());
     }
 
     /**
@@ -320,14 +320,14 @@ public class AnalyticsHandler {
     }
 
     private void logShareAnswers(String shareMethod) {
-        Answers.getInstance().a(new ag().a(shareMethod));
+        Answers.getInstance().logShare(new ShareEvent().putMethod(shareMethod));
     }
 
     private void sendShareEvent(String shareMethod) {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a(appContext.getString(R.string.ga_action_share));
-        builder.b(shareMethod);
-        tracker.a(builder.a());
+        builder.setCategory(appContext.getString(R.string.ga_action_share));
+        builder.setAction(shareMethod);
+        tracker.send(builder.build());
     }
 
     /**
@@ -345,9 +345,9 @@ public class AnalyticsHandler {
 
     private void logRalriNexGa(String category, String action) {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a(category);
-        builder.b(action);
-        tracker.a(builder.a());
+        builder.setCategory(category);
+        builder.setAction(action);
+        tracker.send(builder.build());
     }
 
     private void logRalriNexFabric(String category, String action) {
