@@ -26,12 +26,12 @@ import de.bradelia.quiz.game.utils.AppUtils;
 import de.bradelia.quiz.game.utils.RalriNexPrefs;
 
 /**
- * Shows a cross-promotion dialog built from a RalriNexConfig. If show2 runs before loadImages has
+ * Shows a cross-promotion dialog built from a RalriNexConfig. If show runs before loadImages has
  * finished, bindViews gets null bitmaps and the image views stay empty.
  */
 public class RalriNexDialog
 {
-	private final static String TAG = "a";
+	private final static String TAG = RalriNexDialog.class.getSimpleName();
 
 	private final RalriNexConfig config;
 
@@ -82,7 +82,7 @@ public class RalriNexDialog
 		showEvery = config.getShowEvery();
 	}
 
-	public void show2(final Activity activity) {
+	public void show(final Activity activity) {
 		if (!activity.isFinishing()) {
 			if (shouldShow(activity)) {
 				AlertDialog dialog = createDialog(activity);

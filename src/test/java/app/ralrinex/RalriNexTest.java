@@ -37,10 +37,10 @@ public class RalriNexTest {
         return builder("file:/i.png", "file:/m.png", "Title", "Text", "https://example.org", "Go", "Later", "Never");
     }
 
-    /** One launch's show2, as StartActivity calls it once the images loaded: the dialog it showed, or null. */
+    /** One launch's show, as StartActivity calls it once the images loaded: the dialog it showed, or null. */
     private AlertDialog launch(RalriNexConfig config) {
         Dialog before = ShadowDialog.getLatestDialog();
-        new RalriNexDialog(config).show2(activity);
+        new RalriNexDialog(config).show(activity);
         Dialog after = ShadowDialog.getLatestDialog();
         return after == before ? null : (AlertDialog) after;
     }

@@ -324,7 +324,7 @@ public class StartActivity extends AppCompatActivity
     public void onImagesLoaded() {
         Log.d(tag, "onRalriNexLoaded");
         // ralriNex holds the dialog created most recently, whose images just finished loading.
-        ralriNex.show2(this);
+        ralriNex.show(this);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
         Activity activity = getActivity();
         if(activity != null) {
-            // From here on, setDrawerLocked also changes the drawer lock mode. Before this, it
+            // From here on, setAnswersEnabled also changes the drawer lock mode. Before this, it
             // only toggled answersEnabled.
             drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout_id);
 
@@ -223,7 +223,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     private void refreshUi() {
         // Update the stage highlight first: it reads the stage level before any text is replaced.
         updateStageHighlight();
-        updateQuestionText();
+        updatePrizeText();
         updateLifelines();
 
         // show question
@@ -232,7 +232,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         updateAnswerButtons();
 
         // enable answers and unlock drawer
-        setDrawerLocked(true);
+        setAnswersEnabled(true);
     }
 
     private void updateStageHighlight() {
@@ -247,7 +247,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void updateQuestionText() {
+    private void updatePrizeText() {
         String txtPrize = game.getPrizeText();
         prizeText.setText(txtPrize);
     }
@@ -350,10 +350,10 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
      * ignores clicks and back presses and keeps the drawer locked closed. Until drawerLayout is
      * set, only the flag changes.
      */
-    private void setDrawerLocked(boolean locked) {
-        this.answersEnabled = locked;
+    private void setAnswersEnabled(boolean enabled) {
+        this.answersEnabled = enabled;
         if(this.drawerLayout != null) {
-            if(locked) {
+            if(enabled) {
                 this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -374,13 +374,13 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // disable answers and lock drawer
-                    setDrawerLocked(false);
+                    setAnswersEnabled(false);
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // enable answers and unlock drawer
-                    setDrawerLocked(true);
+                    setAnswersEnabled(true);
 
                     // hide button
                     answerButton.setVisibility(View.INVISIBLE);
@@ -553,7 +553,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             // user answered YES to quit dialog
 
             // disable answers and lock drawer
-            setDrawerLocked(false);
+            setAnswersEnabled(false);
 
             // give up the game
             game.giveUp();
@@ -564,8 +564,8 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void showAnswers(List<Answer> removed_answers) {
-        applyFiftyFifty(removed_answers);
+    public void showAnswers(List<Answer> removedAnswers) {
+        applyFiftyFifty(removedAnswers);
         // Refresh after each lifeline so the one just used shows as disabled.
         updateLifelines();
     }
@@ -603,7 +603,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             if (nextState == GameState.WON) {
                 // A win shows the game over dialog at once, with the updated prize and no drawer
                 // step.
-                this.updateQuestionText();
+                this.updatePrizeText();
                 this.showGameOverDialog(game.getPrizeText());
             } else {
                 // The drawer step starts 1000 ms later, leaving the correct-answer highlight on
@@ -615,7 +615,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             this.analytics.trackLevelUp(this.game.getStageLevel());
         } else {
             // send analytics event for game over
-            this.analytics.trackDropOut(this.game.getQuestionLevel());
+            this.analytics.trackDropOut(this.game.getQuestionId());
 
             // user answered wrong
             // play animated backgrounds
@@ -661,7 +661,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             showSecondChanceDialog();
 
         } else {
-            this.updateQuestionText();
+            this.updatePrizeText();
             // user answered wrong and no second chance is available
             // show game over dialog
             animateAnswer(selected, false);
@@ -746,14 +746,14 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         this.game.resumeGame();
         // Answers and the drawer were disabled when the answer was selected, so they are enabled
         // again here.
-        this.setDrawerLocked(true);
+        this.setAnswersEnabled(true);
     }
 
     public void onRewardAborted() {
         Toast.makeText(this.getContext(), R.string.rv_aborted, Toast.LENGTH_SHORT).show();
 
         // update UI and restore previous game state
-        updateQuestionText();
+        updatePrizeText();
         // Null when no second chance was offered this round; then only the game over dialog
         // follows.
         if(pendingWrongAnswer != null) {
@@ -796,7 +796,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         }
 
         // lock drawer
-        setDrawerLocked(false);
+        setAnswersEnabled(false);
 
         try {
             GradientDrawable buttonBackground = getAnswerBackground(answerButton);
@@ -872,7 +872,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            setDrawerLocked(true);
+            setAnswersEnabled(true);
             // enable close on click
             drawerView.setClickable(true);
             // make sure current stage is shown correctly

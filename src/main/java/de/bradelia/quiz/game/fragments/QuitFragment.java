@@ -25,8 +25,8 @@ public class QuitFragment extends DialogFragment {
     private final String tag = QuitFragment.class.getSimpleName();
 
     /**
-     * These keys are written in newInstance() and read in a(Bundle). Both places must use the same
-     * key.
+     * These keys are written in newInstance() and read in onCreate(Bundle). Both places must use the
+     * same key.
      */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -77,11 +77,11 @@ public class QuitFragment extends DialogFragment {
 
         // One listener serves both buttons. onQuitChoice tells them apart by yes_button_id or
         // no_button_id.
-        ButtonClickListener listener = new ButtonClickListener();
+        ButtonClickListener buttonClickListener = new ButtonClickListener();
         ImageView btnYes = (ImageView) rootView.findViewById(R.id.yes_button_id);
-        btnYes.setOnClickListener(listener);
+        btnYes.setOnClickListener(buttonClickListener);
         ImageView btnNo = (ImageView) rootView.findViewById(R.id.no_button_id);
-        btnNo.setOnClickListener(listener);
+        btnNo.setOnClickListener(buttonClickListener);
 
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -107,7 +107,6 @@ public class SecondChanceFragment extends DialogFragment implements View.OnClick
         if (listener != null) {
             switch (v.getId()) {
                 case R.id.yes_button_id:
-                    // The argument is 1 for yes and 0 for no, despite the parameter name.
                     listener.onSecondChanceChoice(1);
                     analyticsHandler.trackRewardedVideoClicked();
                     break;
@@ -146,6 +145,6 @@ public class SecondChanceFragment extends DialogFragment implements View.OnClick
     }
 
     public interface SecondChanceListener {
-        void onSecondChanceChoice(int viewId);
+        void onSecondChanceChoice(int result);
     }
 }

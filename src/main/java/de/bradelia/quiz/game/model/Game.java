@@ -363,8 +363,7 @@ public class Game implements AnswerCallbacks {
      * ID der aktuellen Frage
      * @return Frage-Id
      */
-    public int getQuestionLevel() {
-        // Returns the question ID, not the stage level.
+    public int getQuestionId() {
         return this.currentQuestion.id;
     }
 

@@ -67,7 +67,7 @@ public class GameActivityTest {
         GameActivity a = Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         server.stop();
         Game g = game(a);
-        Question q = new QuestionProvider(a).getQuestionById(g.getQuestionLevel());
+        Question q = new QuestionProvider(a).getQuestionById(g.getQuestionId());
         assertEquals(q.text, shown(a, R.id.question_textView_id));
         assertEquals(1, q.difficulty);
         assertEquals(q.answer1, button(a, right(g)).getText().toString());

@@ -130,7 +130,7 @@ public class GameTest {
         for (int i = 0; i < 40; i++) {
             Game g = game(0);
             rightAt.add(right(g));
-            assertEquals(provider.getQuestionById(g.getQuestionLevel()).answer1, g.getOptionText(right(g)));
+            assertEquals(provider.getQuestionById(g.getQuestionId()).answer1, g.getOptionText(right(g)));
         }
         assertTrue(rightAt.size() > 1);
     }
