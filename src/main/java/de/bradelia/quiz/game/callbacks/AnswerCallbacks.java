@@ -18,10 +18,10 @@ public interface AnswerCallbacks {
 	interface AnswerListener {
 		/**
 		 * shows if answered correctly or not
-		 * @param answer clicked Answer
-		 * @param roundresult correct Answer
+		 * @param correctAnswer correct Answer
+		 * @param selectedAnswer clicked Answer
 		 */
-		void showRoundResult(Answer answer, Answer roundresult, GameState goToGameState);
+		void showRoundResult(Answer correctAnswer, Answer selectedAnswer, GameState goToGameState);
 
 		/**
 		 * shows the Answers to the User

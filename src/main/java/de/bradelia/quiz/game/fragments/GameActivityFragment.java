@@ -65,7 +65,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
     private AdController listener;
     private AnalyticsHandler analytics;
-    private Answer pendingWrongAnswer;
+    private Answer pendingSolution;
     private Game game;
     private TextView prizeText;
     private TextView questionText;
@@ -585,14 +585,14 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void showRoundResult(final Answer selected, Answer correct, GameState nextState) {
-        final Button correctAnswerButton = this.answerButtons.get(correct);
+    public void showRoundResult(final Answer correct, Answer selected, GameState nextState) {
+        final Button selectedAnswerButton = this.answerButtons.get(selected);
 
         // stop ongoing animations
-        correctAnswerButton.clearAnimation();
+        selectedAnswerButton.clearAnimation();
 
         // clear pending answer
-        this.pendingWrongAnswer = null;
+        this.pendingSolution = null;
 
         // check if user selected correct option
         if (selected == correct) {
@@ -620,9 +620,9 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             // user answered wrong
             // play animated backgrounds
             try {
-                // The wrong_answer animation runs on the correct answer's button. Only when it
+                // The wrong_answer animation runs on the selected answer's button. Only when it
                 // ends does the game go on to the second-chance or game-over path.
-                GradientDrawable buttonBackground = getAnswerBackground(correctAnswerButton);
+                GradientDrawable buttonBackground = getAnswerBackground(selectedAnswerButton);
 
                 // load and start animation
                 ObjectAnimator fixedAnimation = (ObjectAnimator) AnimatorInflater.loadAnimator(this.getContext(),
@@ -632,7 +632,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // decide how to continue game, depending on current game state
-                        handleWrongAnswer(selected);
+                        handleWrongAnswer(correct);
                     }
                 });
                 fixedAnimation.setTarget(buttonBackground);
@@ -642,7 +642,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 // If the animation fails, continue right away so the round still ends.
-                handleWrongAnswer(selected);
+                handleWrongAnswer(correct);
             }
         }
     }
@@ -651,11 +651,11 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
      * A second chance needs both a game that allows continuing and an ad controller with a
      * rewarded video ready. Otherwise game over follows after 1500 ms.
      */
-    private void handleWrongAnswer(Answer selected) {
+    private void handleWrongAnswer(Answer correct) {
         // check if we can offer user a second chance
         if (this.game.isContinueAvailable() && this.listener.hasRewardedVideo()) {
-            // store selected answer
-            this.pendingWrongAnswer = selected;
+            // store the correct answer, shown if the video is aborted
+            this.pendingSolution = correct;
 
             // show second chance fragment -> This will call back onSecondChanceChoice!
             showSecondChanceDialog();
@@ -664,7 +664,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
             this.updatePrizeText();
             // user answered wrong and no second chance is available
             // show game over dialog
-            animateAnswer(selected, false);
+            animateAnswer(correct, false);
             showGameOverDelayed(game.getPrizeText(), 1500);
         }
     }
@@ -756,8 +756,8 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         updatePrizeText();
         // Null when no second chance was offered this round; then only the game over dialog
         // follows.
-        if(pendingWrongAnswer != null) {
-            animateAnswer(pendingWrongAnswer, false);
+        if(pendingSolution != null) {
+            animateAnswer(pendingSolution, false);
         }
 
         // display game over after short delay
