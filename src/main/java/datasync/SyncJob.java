@@ -87,7 +87,7 @@ public class SyncJob extends JobIntentService {
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this, "push_question")
 						.setSmallIcon(R.mipmap.ic_launcher)
-						.setContentTitle((CharSequence) title)
+						.setContentTitle(title)
 						.setContentText(text)
 						.setAutoCancel(true)
 						.setPriority(2)

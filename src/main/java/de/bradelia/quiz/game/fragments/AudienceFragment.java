@@ -77,17 +77,17 @@ public class AudienceFragment extends DialogFragment {
         // Add custom font to msg text view
         Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(),
                 "DTLNobel-T-Bold_14677.ttf");
-        TextView headerTextField = (TextView) rootView.findViewById(R.id.header_text_id);
+        TextView headerTextField = rootView.findViewById(R.id.header_text_id);
         headerTextField.setTypeface(customFont);
 
         // Text fields on each bar
-        final AutofitTextView barTextA = (AutofitTextView) rootView.findViewById(R.id.audience_bar_a_text_id);
-        final AutofitTextView barTextB = (AutofitTextView) rootView.findViewById(R.id.audience_bar_b_text_id);
-        final AutofitTextView barTextC = (AutofitTextView) rootView.findViewById(R.id.audience_bar_c_text_id);
-        final AutofitTextView barTextD = (AutofitTextView) rootView.findViewById(R.id.audience_bar_d_text_id);
+        final AutofitTextView barTextA = rootView.findViewById(R.id.audience_bar_a_text_id);
+        final AutofitTextView barTextB = rootView.findViewById(R.id.audience_bar_b_text_id);
+        final AutofitTextView barTextC = rootView.findViewById(R.id.audience_bar_c_text_id);
+        final AutofitTextView barTextD = rootView.findViewById(R.id.audience_bar_d_text_id);
 
         // Animate bars after drawn
-        final LinearLayout barsLayout = (LinearLayout) rootView.findViewById(R.id.voting_bars_layout_id);
+        final LinearLayout barsLayout = rootView.findViewById(R.id.voting_bars_layout_id);
         // This callback runs after every layout pass, not just the first, and it is never removed.
         // The cached bounds and the barsAnimated flag keep later passes from recomputing sizes or
         // restarting the growth.
@@ -122,7 +122,7 @@ public class AudienceFragment extends DialogFragment {
                             public void onAnimationRepeat(Animation animation) {}
                         });
                         // Resize bar A
-                        ImageView imageView = (ImageView) barsLayout.findViewById(R.id.voting_bar_a_id);
+                        ImageView imageView = barsLayout.findViewById(R.id.voting_bar_a_id);
                         Drawable drawable = imageView.getDrawable();
                         // Bounds are read from the drawable on the first pass only, then cached.
                         // The new top leaves the given percentage of the height above the bottom.
@@ -138,7 +138,7 @@ public class AudienceFragment extends DialogFragment {
                         drawable.setBounds(barBoundsA);
 
                         // Resize bar B
-                        imageView = (ImageView) barsLayout.findViewById(R.id.voting_bar_b_id);
+                        imageView = barsLayout.findViewById(R.id.voting_bar_b_id);
                         drawable = imageView.getDrawable();
                         if (barBoundsB == null) {
                             barBoundsB = drawable.getBounds();
@@ -149,7 +149,7 @@ public class AudienceFragment extends DialogFragment {
                         drawable.setBounds(barBoundsB);
 
                         // Resize bar C
-                        imageView = (ImageView) barsLayout.findViewById(R.id.voting_bar_c_id);
+                        imageView = barsLayout.findViewById(R.id.voting_bar_c_id);
                         drawable = imageView.getDrawable();
                         if (barBoundsC == null) {
                             barBoundsC = drawable.getBounds();
@@ -160,7 +160,7 @@ public class AudienceFragment extends DialogFragment {
                         drawable.setBounds(barBoundsC);
 
                         // Resize bar D
-                        imageView = (ImageView) barsLayout.findViewById(R.id.voting_bar_d_id);
+                        imageView = barsLayout.findViewById(R.id.voting_bar_d_id);
                         drawable = imageView.getDrawable();
                         if (barBoundsD == null) {
                             barBoundsD = drawable.getBounds();
@@ -172,10 +172,10 @@ public class AudienceFragment extends DialogFragment {
 
                         // Animate only once
                         if (!barsAnimated) {
-                            ImageView barA = (ImageView) barsLayout.findViewById(R.id.voting_bar_a_id);
-                            ImageView barB = (ImageView) barsLayout.findViewById(R.id.voting_bar_b_id);
-                            ImageView barC = (ImageView) barsLayout.findViewById(R.id.voting_bar_c_id);
-                            ImageView barD = (ImageView) barsLayout.findViewById(R.id.voting_bar_d_id);
+                            ImageView barA = barsLayout.findViewById(R.id.voting_bar_a_id);
+                            ImageView barB = barsLayout.findViewById(R.id.voting_bar_b_id);
+                            ImageView barC = barsLayout.findViewById(R.id.voting_bar_c_id);
+                            ImageView barD = barsLayout.findViewById(R.id.voting_bar_d_id);
                             // All four bars share one Animation object, so they grow on the same
                             // timing.
                             barA.setAnimation(growAnimation);

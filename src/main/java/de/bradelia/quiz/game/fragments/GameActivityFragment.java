@@ -148,7 +148,7 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
         if(activity != null) {
             // From here on, setAnswersEnabled also changes the drawer lock mode. Before this, it
             // only toggled answersEnabled.
-            drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout_id);
+            drawerLayout = activity.findViewById(R.id.drawer_layout_id);
 
             // get reference to MoneytreeFragment inside the navigation drawer
             FragmentManager fm = getFragmentManager();
@@ -172,21 +172,21 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
 
     private void bindViews(View v) {
         // set click listener for quit button
-        ImageView quitButton = (ImageView) v.findViewById(R.id.quit_button_id);
+        ImageView quitButton = v.findViewById(R.id.quit_button_id);
         quitButton.setOnClickListener(this);
 
         // find TextView for prize and question text
-        prizeText = (TextView) v.findViewById(R.id.prize_textView_id);
-        questionText = (TextView) v.findViewById(R.id.question_textView_id);
+        prizeText = v.findViewById(R.id.prize_textView_id);
+        questionText = v.findViewById(R.id.question_textView_id);
 
         bindAnswerButtons(v);
         bindLifelineButtons(v);
 
         // find button for opening the navigation drawer
-        ImageView navDrawerOpener = (ImageView) v.findViewById(R.id.nav_drawer_edge_id);
+        ImageView navDrawerOpener = v.findViewById(R.id.nav_drawer_edge_id);
         navDrawerOpener.setOnClickListener(this);
 
-        LinearLayout navDrawerView = (LinearLayout) v.findViewById(R.id.nav_drawer_grid_id);
+        LinearLayout navDrawerView = v.findViewById(R.id.nav_drawer_grid_id);
         navHighlightViews = AppUtils.findViewsByTag(navDrawerView, "nav_drawer_highlight_id");
 
         refreshUi();
@@ -195,28 +195,28 @@ public class GameActivityFragment extends Fragment implements View.OnClickListen
     private void bindAnswerButtons(View v) {
         // find answer buttons and save references
         answerButtons = new HashMap<>();
-        Button buttonA = (Button) v.findViewById(R.id.btn_answer_a);
+        Button buttonA = v.findViewById(R.id.btn_answer_a);
         answerButtons.put(Answer.A, buttonA);
         buttonA.setOnClickListener(this);
-        Button buttonB = (Button) v.findViewById(R.id.btn_answer_b);
+        Button buttonB = v.findViewById(R.id.btn_answer_b);
         answerButtons.put(Answer.B, buttonB);
         buttonB.setOnClickListener(this);
-        Button buttonC = (Button) v.findViewById(R.id.btn_answer_c);
+        Button buttonC = v.findViewById(R.id.btn_answer_c);
         answerButtons.put(Answer.C, buttonC);
         buttonC.setOnClickListener(this);
-        Button buttonD = (Button) v.findViewById(R.id.btn_answer_d);
+        Button buttonD = v.findViewById(R.id.btn_answer_d);
         answerButtons.put(Answer.D, buttonD);
         buttonD.setOnClickListener(this);
     }
 
     private void bindLifelineButtons(View v) {
-        fiftyFiftyButton = (ImageView) v.findViewById(R.id.fifty_fifty_button_id);
+        fiftyFiftyButton = v.findViewById(R.id.fifty_fifty_button_id);
         fiftyFiftyButton.setOnClickListener(this);
 
-        audienceButton = (ImageView) v.findViewById(R.id.audience_button_id);
+        audienceButton = v.findViewById(R.id.audience_button_id);
         audienceButton.setOnClickListener(this);
 
-        phoneButton = (ImageView) v.findViewById(R.id.phone_button_id);
+        phoneButton = v.findViewById(R.id.phone_button_id);
         phoneButton.setOnClickListener(this);
     }
 

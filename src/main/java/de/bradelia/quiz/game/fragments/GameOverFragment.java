@@ -119,11 +119,11 @@ public class GameOverFragment extends DialogFragment {
         // Add custom font
         Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(),
                 "DTLNobel-T-Bold_14677.ttf");
-        TextView headerTextField = (TextView) v.findViewById(R.id.header_text_id);
+        TextView headerTextField = v.findViewById(R.id.header_text_id);
         headerTextField.setTypeface(customFont);
 
         // Color prize string inside a string prompt
-        TextView mainText = (TextView) v.findViewById(R.id.dialog_textView_id);
+        TextView mainText = v.findViewById(R.id.dialog_textView_id);
         Spannable prefixSpan, suffixSpan;
         Spannable prizeSpan;
         // The stage-00 prize means nothing was won, and the header is left as inflated. Any other
@@ -155,14 +155,14 @@ public class GameOverFragment extends DialogFragment {
             mainText.append(suffixSpan);
         }
         mainText.setTypeface(customFont);
-        TextView bottomText = (TextView) v.findViewById(R.id.share_hint_text_id);
+        TextView bottomText = v.findViewById(R.id.share_hint_text_id);
         bottomText.setTypeface(customFont);
 
         // Setup share buttons
         setupShareButtons(v);
 
         // Show confetti layer if the game was won
-        FrameLayout confettiLayout = (FrameLayout) v.findViewById(R.id.confetti_layout_id);
+        FrameLayout confettiLayout = v.findViewById(R.id.confetti_layout_id);
         if (didWinGame) {
             mainText.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
             confettiLayout.setVisibility(View.VISIBLE);
@@ -181,10 +181,10 @@ public class GameOverFragment extends DialogFragment {
      * @param v the root view on caller fragment
      */
     private void setupShareButtons(View v) {
-        ImageView share01 = (ImageView) v.findViewById(R.id.share_button_01);
-        ImageView share02 = (ImageView) v.findViewById(R.id.share_button_02);
-        ImageView share03 = (ImageView) v.findViewById(R.id.share_button_03);
-        ImageView global = (ImageView) v.findViewById(R.id.global_share_button);
+        ImageView share01 = v.findViewById(R.id.share_button_01);
+        ImageView share02 = v.findViewById(R.id.share_button_02);
+        ImageView share03 = v.findViewById(R.id.share_button_03);
+        ImageView global = v.findViewById(R.id.global_share_button);
 
         // Show only intents that work on target Locale and add click listener
         if ("ru".equals("ru")) {

@@ -106,9 +106,9 @@ public class MoneyTreeFragment extends Fragment {
     private void updatePrizeColors(int newStage) {
         // reset highlighted levels
         if (currentStage == 4 || newStage == 4) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.stage_5_text_layout_id);
-            TextView txtPrizeView = (TextView) layout.findViewById(R.id.stage_5_prize_text_id);
-            TextView txtEnumView = (TextView) layout.findViewById(R.id.stage_5_enum_text_id);
+            LinearLayout layout = getView().findViewById(R.id.stage_5_text_layout_id);
+            TextView txtPrizeView = layout.findViewById(R.id.stage_5_prize_text_id);
+            TextView txtEnumView = layout.findViewById(R.id.stage_5_enum_text_id);
 
             int newColor = currentStage == 4
                     ? getResources().getColor(android.R.color.holo_orange_light)
@@ -116,9 +116,9 @@ public class MoneyTreeFragment extends Fragment {
             txtPrizeView.setTextColor(newColor);
             txtEnumView.setTextColor(newColor);
         } else if (currentStage == 9 || newStage == 9) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.stage_10_text_layout_id);
-            TextView txtPrizeView = (TextView) layout.findViewById(R.id.stage_10_prize_text_id);
-            TextView txtEnumView = (TextView) layout.findViewById(R.id.stage_10_enum_text_id);
+            LinearLayout layout = getView().findViewById(R.id.stage_10_text_layout_id);
+            TextView txtPrizeView = layout.findViewById(R.id.stage_10_prize_text_id);
+            TextView txtEnumView = layout.findViewById(R.id.stage_10_enum_text_id);
 
             int newColor = currentStage == 9
                     ? getResources().getColor(android.R.color.holo_orange_light)

@@ -73,13 +73,13 @@ public class NewQuestionFragment extends DialogFragment implements View.OnClickL
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
-        TextView header = (TextView) rootView.findViewById(R.id.header_text_id);
+        TextView header = rootView.findViewById(R.id.header_text_id);
         header.setTypeface(tf);
-        final ImageView checkMark = (ImageView) rootView.findViewById(R.id.check_mark_image_id);
+        final ImageView checkMark = rootView.findViewById(R.id.check_mark_image_id);
 
-        final TextView progressText = (TextView) rootView.findViewById(R.id.progress_textView_id);
+        final TextView progressText = rootView.findViewById(R.id.progress_textView_id);
         progressText.setTypeface(tf);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_id);
+        progressBar = rootView.findViewById(R.id.progress_bar_id);
 
         final View dialogView = rootView;
 

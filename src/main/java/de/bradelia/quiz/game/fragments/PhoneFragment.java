@@ -67,7 +67,7 @@ public class PhoneFragment extends DialogFragment {
             }
         });
 
-        ImageView celebImage = (ImageView) rootView.findViewById(R.id.phone_celeb_image_id);
+        ImageView celebImage = rootView.findViewById(R.id.phone_celeb_image_id);
         TypedArray images = getResources().obtainTypedArray(R.array.phone_joker_images);
         int numberOfImages = images.length();
         int imageId;
@@ -80,7 +80,7 @@ public class PhoneFragment extends DialogFragment {
         // again.
         images.recycle();
 
-        TextView telText = (TextView) rootView.findViewById(R.id.phone_textView_id);
+        TextView telText = rootView.findViewById(R.id.phone_textView_id);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
         telText.setTypeface(tf);
         fillPhoneAnswer(telText);

@@ -64,23 +64,23 @@ public class QuitFragment extends DialogFragment {
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
-        TextView headerTxt = (TextView) rootView.findViewById(R.id.header_text_id);
+        TextView headerTxt = rootView.findViewById(R.id.header_text_id);
         headerTxt.setText(headerText);
         headerTxt.setTypeface(tf);
 
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_textView_id);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_textView_id);
         messageTextView.setText(messageText);
         messageTextView.setTypeface(tf);
 
-        TextView textConfirm = (TextView) rootView.findViewById(R.id.confirm_text_id);
+        TextView textConfirm = rootView.findViewById(R.id.confirm_text_id);
         textConfirm.setTypeface(tf);
 
         // One listener serves both buttons. onQuitChoice tells them apart by yes_button_id or
         // no_button_id.
         ButtonClickListener buttonClickListener = new ButtonClickListener();
-        ImageView btnYes = (ImageView) rootView.findViewById(R.id.yes_button_id);
+        ImageView btnYes = rootView.findViewById(R.id.yes_button_id);
         btnYes.setOnClickListener(buttonClickListener);
-        ImageView btnNo = (ImageView) rootView.findViewById(R.id.no_button_id);
+        ImageView btnNo = rootView.findViewById(R.id.no_button_id);
         btnNo.setOnClickListener(buttonClickListener);
 
         Window window = getDialog().getWindow();

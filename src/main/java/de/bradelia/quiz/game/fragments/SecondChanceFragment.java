@@ -70,18 +70,18 @@ public class SecondChanceFragment extends DialogFragment implements View.OnClick
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
 
-        TextView header = (TextView) rootView.findViewById(R.id.header_text_id);
+        TextView header = rootView.findViewById(R.id.header_text_id);
         header.setTypeface(tf);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbar_count_down);
-        countDownText = (TextView) rootView.findViewById(R.id.text_count_down);
+        progressBar = rootView.findViewById(R.id.pbar_count_down);
+        countDownText = rootView.findViewById(R.id.text_count_down);
         countDownText.setTypeface(tf);
-        TextView text = (TextView) rootView.findViewById(R.id.dialog_textView_id);
+        TextView text = rootView.findViewById(R.id.dialog_textView_id);
         text.setTypeface(tf);
 
-        ImageView yesBtn = (ImageView) rootView.findViewById(R.id.yes_button_id);
+        ImageView yesBtn = rootView.findViewById(R.id.yes_button_id);
         yesBtn.setOnClickListener(this);
-        ImageView noButton = (ImageView) rootView.findViewById(R.id.no_button_id);
+        ImageView noButton = rootView.findViewById(R.id.no_button_id);
         noButton.setOnClickListener(this);
 
         Window window = getDialog().getWindow();

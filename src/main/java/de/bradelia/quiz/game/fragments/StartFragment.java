@@ -63,8 +63,8 @@ public class StartFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_start, container, false);
-        logoView = (ImageView) rootView.findViewById(R.id.logo_start_id);
-        tapTextView = (TextView) rootView.findViewById(R.id.tap_to_start_txt_id);
+        logoView = rootView.findViewById(R.id.logo_start_id);
+        tapTextView = rootView.findViewById(R.id.tap_to_start_txt_id);
         Typeface tapFont = Typeface.createFromAsset(getActivity().getAssets(), "DTLNobel-T-Bold_14677.ttf");
         tapTextView.setTypeface(tapFont);
         tapTextView.startAnimation(tapAnimation);

@@ -163,9 +163,9 @@ public class Game implements AnswerCallbacks {
             if ( numerator > 0) {
                 // Example: equalSplit 30 and raw shares 2, 3, 4 (sum 9) become 6, 10 and 13 after
                 // truncation, 29 in total.
-                low1 = (int) ((float) low1 / numerator * equalSplit);
-                low2 = (int) ((float) low2 / numerator * equalSplit);
-                low3 = (int) ((float) low3 / numerator * equalSplit);
+                low1 = (int) (low1 / numerator * equalSplit);
+                low2 = (int) (low2 / numerator * equalSplit);
+                low3 = (int) (low3 / numerator * equalSplit);
             }
             // Rundungsrest der richtigen Antwort zuschlagen
             int remaining = 100 - lowestTop - low1 - low2 - low3;
