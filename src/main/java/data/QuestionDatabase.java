@@ -38,7 +38,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
     	this.context=context;
     	// Path to the app's database folder
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             databasePath = context.getApplicationInfo().dataDir + "/databases/";
         }
         else

@@ -90,7 +90,7 @@ public class SyncJob extends JobIntentService {
 						.setContentTitle(title)
 						.setContentText(text)
 						.setAutoCancel(true)
-						.setPriority(2)
+						.setPriority(NotificationCompat.PRIORITY_MAX)
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
