@@ -222,8 +222,6 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 			//load old questions:
 			ArrayList<Integer> used=loadUsedIds(difficulty);	
 			Random r;
-			SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
-			SharedPreferences.Editor edit=sp.edit();
 			do
 			{
 				r=new Random();

@@ -150,7 +150,7 @@ public class SettingsFetcher {
 				logMessage("pushTitle: " + pushTitle);
 				logMessage("shareText: " + shareText);
 				logMessage("shareTextNoPrize: " + shareTextNoPrize);
-				logMessage("hashtags: " + hashtags.toString());
+				logMessage("hashtags: " + hashtags);
 				logMessage("storeLink: " + storeLink);
 
 				if (alarmRefreshNecessary) {

@@ -49,27 +49,23 @@ public class SettingsHandler {
 	}
 	
 	public String getPushTitle() {
-		String pushTitle;
-		pushTitle = context.getString(R.string.default_push_title);
-		return prefs.getString("SettingsHandler_pushTitle", pushTitle);
+		return prefs.getString("SettingsHandler_pushTitle",
+				context.getString(R.string.default_push_title));
 	}
 
 	public String getShareText() {
-		String text;
-		text = context.getString(R.string.default_share_text);
-		return prefs.getString("SettingsHandler_shareText", text);
+		return prefs.getString("SettingsHandler_shareText",
+				context.getString(R.string.default_share_text));
 	}
 
 	public String getShareTextNoPrize() {
-		String text;
-		text = context.getString(R.string.default_share_text_no_prize);
-		return prefs.getString("SettingsHandler_shareTextNoPrize", text);
+		return prefs.getString("SettingsHandler_shareTextNoPrize",
+				context.getString(R.string.default_share_text_no_prize));
 	}
 
 	public String getStoreLink() {
-		String link;
-		link = context.getString(R.string.app_store_link);
-		return prefs.getString("SettingsHandler_storeLink", link);
+		return prefs.getString("SettingsHandler_storeLink",
+				context.getString(R.string.app_store_link));
 	}
 	
 	public String[] getHashtags() {

@@ -70,11 +70,10 @@ public class PhoneFragment extends DialogFragment {
         ImageView celebImage = rootView.findViewById(R.id.phone_celeb_image_id);
         TypedArray images = getResources().obtainTypedArray(R.array.phone_joker_images);
         int numberOfImages = images.length();
-        int imageId;
 
         // Math.random() lies in [0, 1), so the index is 0 to numberOfImages - 1. With 4 images and
         // 0.9 it is 3. The default drawable is used if the entry has no resource id.
-        imageId = images.getResourceId((int) (Math.random() * numberOfImages), R.drawable.image_tel_joker_01);
+        int imageId = images.getResourceId((int) (Math.random() * numberOfImages), R.drawable.image_tel_joker_01);
         celebImage.setImageResource(imageId);
         // Recycled only after the id has been read, because a recycled TypedArray must not be used
         // again.
