@@ -54,25 +54,25 @@ public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
 		alarmManager = (AlarmManager) pContext
 				.getSystemService(Context.ALARM_SERVICE);
 
-		Intent alarmestIntent = new Intent(pContext, UpdateAlarmReceiver.class);
+		Intent alarmReceiverIntent = new Intent(pContext, UpdateAlarmReceiver.class);
 		// This uses the same intent and request code 0 as the check above, so it replaces any
 		// earlier alarm.
-		alarmIntent = PendingIntent.getBroadcast(pContext, 0, alarmestIntent, 0);
+		alarmIntent = PendingIntent.getBroadcast(pContext, 0, alarmReceiverIntent, 0);
 
-		Calendar alarmeCalendar = Calendar.getInstance();
-		alarmeCalendar.setTimeInMillis(System.currentTimeMillis());
+		Calendar alarmCalendar = Calendar.getInstance();
+		alarmCalendar.setTimeInMillis(System.currentTimeMillis());
 
 		SettingsHandler settingsHandler = new SettingsHandler(pContext);
 
 		// Example: pushDays 1, hour 18, minute 0 and length 30 give tomorrow 18:00 plus a random 0
 		// to 1799 seconds. nextInt needs a positive bound, so pushLengthInMinutes below 1 throws.
-		alarmeCalendar.add(Calendar.DATE, settingsHandler.getPushDays());
-		alarmeCalendar.set(Calendar.HOUR_OF_DAY, settingsHandler.getPushHour());
-		alarmeCalendar.set(Calendar.MINUTE, settingsHandler.getPushMinute());
-		alarmeCalendar.set(Calendar.SECOND, new Random().nextInt(60 * settingsHandler.getPushLengthInMinutes()));
+		alarmCalendar.add(Calendar.DATE, settingsHandler.getPushDays());
+		alarmCalendar.set(Calendar.HOUR_OF_DAY, settingsHandler.getPushHour());
+		alarmCalendar.set(Calendar.MINUTE, settingsHandler.getPushMinute());
+		alarmCalendar.set(Calendar.SECOND, new Random().nextInt(60 * settingsHandler.getPushLengthInMinutes()));
 
 		// -> Task starten
-		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmeCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 
 		//schalte BootReceiver ein
 		ComponentName receiver = new ComponentName(pContext, BootReceiver.class);

@@ -21,10 +21,10 @@ public class AppUtils {
      * Collects all views below the given ViewGroup, nested ones included, whose tag equals the given value
      *
      * @param root      - starting ViewGroup
-     * @param className - tag value to compare with
-     * @return ArrayList Views whose tag equals className
+     * @param tagValue  - tag value to compare with
+     * @return ArrayList Views whose tag equals tagValue
      */
-    public static ArrayList<View> findViewsByTag(final ViewGroup root, final String className) {
+    public static ArrayList<View> findViewsByTag(final ViewGroup root, final String tagValue) {
         final ArrayList<View> foundViews = new ArrayList<View>();
         final int childCount = root.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -32,13 +32,13 @@ public class AppUtils {
             // Descendants are added before the child itself, so a matching ViewGroup comes after
             // its matching children. The root itself is never checked.
             if (child instanceof ViewGroup) {
-                foundViews.addAll(findViewsByTag((ViewGroup) child, className));
+                foundViews.addAll(findViewsByTag((ViewGroup) child, tagValue));
             }
 
             final Object tag = child.getTag();
             // Uses equals, so any tag object equal to the string matches. Views without a tag are
             // skipped.
-            if (tag != null && tag.equals(className)) {
+            if (tag != null && tag.equals(tagValue)) {
                 foundViews.add(child);
             }
         }

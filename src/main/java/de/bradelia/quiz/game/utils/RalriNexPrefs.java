@@ -12,33 +12,33 @@ public final class RalriNexPrefs {
      * Defaults to true when the key has never been written.
      */
     public static boolean isShowRalriNex(Context ctx) {
-        String keyAlways =  ctx.getString(R.string.pref_key_show_cross_ad);
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(keyAlways, true);
+        String key = ctx.getString(R.string.pref_key_show_cross_ad);
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(key, true);
     }
 
     public static void setShowRalriNex(Context ctx, boolean show) {
-        String keyAlways =  ctx.getString(R.string.pref_key_show_cross_ad);
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        prefs.putBoolean(keyAlways, show);
-        prefs.apply();
+        String key = ctx.getString(R.string.pref_key_show_cross_ad);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        editor.putBoolean(key, show);
+        editor.apply();
     }
 
     /**
      * Defaults to 0 when the key has never been written.
      */
     public static int getRalriNexLaunchTimes(Context ctx) {
-        String keyAlways =  ctx.getString(R.string.pref_key_cross_ad_launch_times);
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(keyAlways, 0);
+        String key = ctx.getString(R.string.pref_key_cross_ad_launch_times);
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, 0);
     }
 
     public static void setRalriNexLaunchTimes(Context ctx, long times) {
         // Counts of Integer.MAX_VALUE or more restart at 1, for example 2147483647 is stored as 1.
         // Smaller values are stored as they are.
-        int cast = (times >= Integer.MAX_VALUE) ? 1 : (int) times;
-        String keyAlways =  ctx.getString(R.string.pref_key_cross_ad_launch_times);
+        int launchTimes = (times >= Integer.MAX_VALUE) ? 1 : (int) times;
+        String key = ctx.getString(R.string.pref_key_cross_ad_launch_times);
 
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        prefs.putInt(keyAlways, cast);
-        prefs.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        editor.putInt(key, launchTimes);
+        editor.apply();
     }
 }
