@@ -3,11 +3,10 @@ package data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static datasync.Sync.alarmTime;
+import static datasync.Sync.alarms;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import ru.millionair.quiz.game.StandInSetup;
 
@@ -32,14 +30,11 @@ public class SettingsFetcherTest {
     private static final long HOUR = 3600_000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     @Rule
     public final StandInSetup standIn = new StandInSetup();
 
     private int alarmHour() {
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
-        return at.get(Calendar.HOUR_OF_DAY);
+        return alarmTime().get(Calendar.HOUR_OF_DAY);
     }
 
     @Test
@@ -59,13 +54,13 @@ public class SettingsFetcherTest {
         // the server's push times (19:00, 30 min, daily) already stored: no alarm is touched
         prefs.edit().putInt("SettingsHandler_pushHour", 19).putInt("SettingsHandler_pushLengthInMinutes", 30).commit();
         new SettingsFetcher(app).fetchSettings();
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
 
         prefs.edit().putInt("SettingsHandler_pushHour", 20).putLong("SettingsUpdater_lq", 0).commit();
         new UpdateAlarmReceiver().scheduleAlarm(app);
         assertEquals(20, alarmHour());
         new SettingsFetcher(app).fetchSettings();
         assertEquals(19, alarmHour());
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(1, alarms().getScheduledAlarms().size());
     }
 }

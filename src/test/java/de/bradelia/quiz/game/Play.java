@@ -99,7 +99,8 @@ public final class Play {
         }
     }
 
-    private static void draw(View root) {
+    /** Draws the window like a frame on a device, so layout-driven callbacks run. */
+    public static void draw(View root) {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import de.bradelia.quiz.game.Play;
 
 import gameserver.StandInGameServer;
 
@@ -79,11 +79,7 @@ public class LaunchApp {
     private void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            for (View root : windows()) {
-                if (root.getWidth() > 0 && root.getHeight() > 0) {
-                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-                }
-            }
+            for (View root : windows()) Play.draw(root);
             Thread.sleep(1); // lets the app's network threads reach the local server in real time
             for (int i = activities.size() - 1; i > 0; i--) {
                 if (activities.get(i).get().isFinishing()) activities.remove(i).pause().stop().destroy();

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +23,8 @@ import app.core.SettingsHandler;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import de.bradelia.quiz.game.Play;
+
+import datasync.Sync;
 
 import hotchemi.android.rate.AppRate;
 
@@ -105,11 +103,6 @@ public class StartActivityTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private long questions() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("questions_v8.db").getPath(), null, 0)) {
-            return DatabaseUtils.queryNumEntries(db, "questions");
-        }
-    }
 
     /** A campaign on the remote-config stand-in, its images PNG files loaded through file: URLs. */
     private Map<String, String> campaign() throws Exception {
@@ -140,12 +133,12 @@ public class StartActivityTest {
         ImageView logo = current.get().findViewById(R.id.logo_start_id);
         assertEquals(app.getString(R.string.loading_data), prompt.getText().toString());
         assertNotNull(logo.getColorFilter());
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        assertNotNull(Sync.alarms().peekNextScheduledAlarm());
         assertTrue(app.getDatabasePath("questions_v8.db").exists());
 
         current.start().resume().visible();
         waitFor(() -> prefs.getBoolean("SettingsHandler_showPanel", false) && prefs.contains("SettingsUpdater_lq"));
-        assertEquals(41, questions()); // 36 shipped + 5 new from the server
+        assertEquals(41, Sync.rows()); // 36 shipped + 5 new from the server
         assertEquals("2017-05-27 14:00:00", new SettingsHandler(app).getLastServerQuery());
         assertEquals(2000, new SettingsHandler(app).getStartAdDelay());
         assertEquals(app.getString(R.string.tap_to_start), prompt.getText().toString());
